@@ -30,9 +30,11 @@ for aar in "$T"/aars-test/*.aar; do
   [ -f "$T/aars/$(basename "$aar")" ] || unpack "$aar" "$T/test-classes"
 done
 
+assets=()
+[ -d "$B/src/main/assets" ] && assets=(-A "$B/src/main/assets")
 extra=$(printf '%s\n' "${packages[@]}" | grep -v '^com.prineza.ar$' | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --non-constant-id \
-  -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" "${res_args[@]}" \
+  -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" "${res_args[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" --extra-packages "$extra" -F "$T/app.ap_"
 
