@@ -1,0 +1,15 @@
+// Stand-in for SmartRefreshLayout 1.0.x (not served here): a text header with a spinner for pull to refresh.
+package com.scwang.smartrefresh.layout.header;
+
+import android.content.Context;
+
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.internal.ClassicsView;
+
+public class ClassicsHeader extends ClassicsView<ClassicsHeader> implements RefreshHeader {
+
+    public ClassicsHeader(Context context) {
+        super(context, new String[]{"Pull down to refresh", "Release to refresh", "Refreshing...",
+                "Refresh done", "Refresh failed"});
+    }
+}
