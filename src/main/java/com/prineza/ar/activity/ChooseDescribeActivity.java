@@ -578,7 +578,7 @@ public class ChooseDescribeActivity extends BaseActivity {
         if (downFailedMaps.size() != 0) {
             for (String failedMap : downFailedMaps) {
                 String mapName = failedMap.substring(failedMap.lastIndexOf("/") + 1);
-                downImaps(mapName, failedMap);
+                downImaps(failedMap, FileUtils.getArPath(ChooseDescribeActivity.this) + mapName);
             }
         }
 
@@ -646,7 +646,7 @@ public class ChooseDescribeActivity extends BaseActivity {
 
             @Override
             public void onFailed(Exception e) {
-                downFailedMaps.add(filePath);
+                downFailedMaps.add(mapUrl);
             }
         });
     }
@@ -654,7 +654,7 @@ public class ChooseDescribeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        RxBus.getInstance().unSubscribe(this);
+        RxBus.getInstance().unSubscribe(ChooseDescribeActivity.class);
         if (fileLoader != null) {
             fileLoader = null;
         }

@@ -377,7 +377,7 @@ public class MainActivity extends BaseActivity implements InstallListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (!shouldRequestPermissionAgain(this)) {
+        if (requestCode == 1101 && !shouldRequestPermissionAgain(this)) {
             start2ArModel();
         }
     }

@@ -37,9 +37,9 @@ public class SectionAdapter extends BaseSectionQuickAdapter<HomeSection, BaseVie
         ImageView imageView = helper.getView(R.id.home_act_cover);
         ImageView chosen = helper.getView(R.id.home_act_chosen);
         TextView actName = helper.getView(R.id.home_act_name);
-        // getaId must not be null. Ids are compared as exact strings, so "0" and "0101" match only
+        // getaId must not be null. Ids are compared as exact strings, so "01" and "0101" match only
         // those exact values.
-        if (activity.getaId().equals("0")) {
+        if (activity.getaId().equals("01")) {
             // Placeholder item: no data for this section
             actName.setText(context.getResources().getString(R.string.no_res_data));
             GlideApp.with(context).load(R.drawable.act_cover_default).into(imageView);

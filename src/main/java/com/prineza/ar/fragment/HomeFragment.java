@@ -696,7 +696,7 @@ public class HomeFragment extends BaseFragment implements CustomizeToolbar.OnCli
      */
     private void checkToStart() {
         // strStart holds the action chosen before checkPermission. When a permission request
-        // interrupts the action, it is resumed from here by the 1102 callbacks. Every caller shown
+        // interrupts the action, it is resumed from here by the 1101/1102 callbacks. Every caller shown
         // sets strStart first, because switching on a null String throws.
         switch (strStart) {
             case "start2Graphic":
@@ -750,9 +750,9 @@ public class HomeFragment extends BaseFragment implements CustomizeToolbar.OnCli
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The pending action runs only when 1102 comes back and no further permission request is
-        // needed.
-        if (requestCode == 1102 && !shouldRequestPermissionAgain()) {
+        // The pending action runs only when 1101 or 1102 comes back and no further permission
+        // request is needed.
+        if ((requestCode == 1101 || requestCode == 1102) && !shouldRequestPermissionAgain()) {
             checkToStart();
         }
     }
@@ -760,7 +760,7 @@ public class HomeFragment extends BaseFragment implements CustomizeToolbar.OnCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1102 && !shouldRequestPermissionAgain()) {
+        if ((requestCode == 1101 || requestCode == 1102) && !shouldRequestPermissionAgain()) {
             checkToStart();
         }
     }

@@ -153,6 +153,7 @@ public class PCFragment extends BaseFragment {
                 break;
             case R.id.pc_layout:
                 if (userInfo != null && userInfo.getIsRegister()) {
+                    seeUserInfo();
                     return;
                 }
                 //跳转至登录

@@ -53,13 +53,13 @@ public class OpinionActivity extends ToolbarActivity {
     }
 
     /**
-     * Clears the unread dot here and posts an "opinion"/false event for other subscribers before
+     * Clears the unread dot here and posts an "Opinion"/false event for other subscribers before
      * opening the feedback list.
      */
     @Override
     protected void onToolbarRightClick() {
         opinionToolbar.showRightRead(false);
-        RxBus.getInstance().post(new MessageEvent("opinion", false));
+        RxBus.getInstance().post(new MessageEvent("Opinion", false));
         Intent intent = new Intent(this, FeedbackActivity.class);
         startActivity(intent);
     }
