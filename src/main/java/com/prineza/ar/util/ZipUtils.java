@@ -1,0 +1,56 @@
+package com.prineza.ar.util;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+public class ZipUtils {
+
+    /**
+     * Unpacks the zip into destDir (made if missing) and returns the files written. An entry whose
+     * path would land outside destDir ("../x", an absolute path) stops the unpacking with an
+     * IOException.
+     */
+    public static List<File> unzipFile(String zipFilePath, String destDirPath) throws IOException {
+        File destDir = new File(destDirPath).getCanonicalFile();
+        if (!FileUtils.createOrExistsDir(destDir.getPath())) {
+            throw new IOException("cannot create " + destDirPath);
+        }
+        String destPrefix = destDir.getPath() + File.separator;
+        List<File> files = new ArrayList<>();
+        try (ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFilePath))) {
+            ZipEntry entry;
+            byte[] buffer = new byte[8192];
+            while ((entry = zis.getNextEntry()) != null) {
+                File file = new File(destDir, entry.getName()).getCanonicalFile();
+                if (!file.getPath().startsWith(destPrefix)) {
+                    throw new IOException("zip entry outside target: " + entry.getName());
+                }
+                if (entry.isDirectory()) {
+                    if (!FileUtils.createOrExistsDir(file.getPath())) {
+                        throw new IOException("cannot create " + file);
+                    }
+                    continue;
+                }
+                if (!FileUtils.createOrExistsDir(file.getParent())) {
+                    throw new IOException("cannot create " + file.getParent());
+                }
+                try (OutputStream os = new BufferedOutputStream(new FileOutputStream(file))) {
+                    int len;
+                    while ((len = zis.read(buffer)) != -1) {
+                        os.write(buffer, 0, len);
+                    }
+                }
+                files.add(file);
+            }
+        }
+        return files;
+    }
+}
