@@ -165,7 +165,7 @@ class Content {
         return ApiServer.ok();
     }
 
-    /** [[score per scan image]], each 0..10 from a grey-scale thumbnail distance. */
+    /** [[score per scan image]]: 10 less 20 times the mean thumbnail distance, at least 0. */
     private Object scan(Req q) throws IOException {
         String id = q.need("resourceId");
         JsonObject res = "2".equals(q.get("resourceType"))
@@ -183,12 +183,12 @@ class Content {
             double d = 0;
             for (int i = 0; i < ref.length; i++) d += Math.abs(ref[i] - shot[i]);
             d /= ref.length;
-            scores.add(Math.round(Math.max(0, 10 - d / 3.2) * 10) / 10.0);
+            scores.add(Math.round(Math.max(0, 10 - d * 20) * 10) / 10.0);
         }
         return Collections.singletonList(scores);
     }
 
-    /** 16x16 cell means of grey, less their mean, so an evenly lighter shot still matches. */
+    /** 16x16 cell means of grey as z-scores, so a darker or paler shot still matches. */
     private static double[] thumb(BufferedImage img) {
         double[] v = new double[256];
         int[] n = new int[256];
@@ -200,10 +200,15 @@ class Content {
                 n[cell]++;
             }
         }
-        double mean = 0;
+        double mean = 0, sd = 0;
         for (int i = 0; i < v.length; i++) mean += v[i] /= Math.max(1, n[i]);
         mean /= v.length;
-        for (int i = 0; i < v.length; i++) v[i] -= mean;
+        for (int i = 0; i < v.length; i++) {
+            v[i] -= mean;
+            sd += v[i] * v[i];
+        }
+        sd = Math.max(1, Math.sqrt(sd / v.length));
+        for (int i = 0; i < v.length; i++) v[i] /= sd;
         return v;
     }
 }
