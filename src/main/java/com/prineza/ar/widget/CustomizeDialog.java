@@ -92,6 +92,11 @@ public class CustomizeDialog {
         });
     }
 
+    /** Whether the window is up; call it on the main thread. */
+    public boolean isShowing() {
+        return dialog != null && dialog.isShowing();
+    }
+
     public void dismiss() {
         onMain(() -> {
             if (dialog != null) dialog.dismiss();
