@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.prineza.ar.network.StandInServer;
 import com.prineza.ar.network.download.DownListener;
 import com.prineza.ar.util.FileUtils;
 
@@ -24,10 +25,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import apiserver.ApiServer;
-import okhttp3.internal.tls.OkHostnameVerifier;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -37,14 +35,12 @@ public class FileLoaderTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        // Android's default hostname verifier (the JVM's refuses every host)
-        HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
-        server = ApiServer.start(0);
+        server = StandInServer.start();
     }
 
     @AfterClass
-    public static void stopServer() {
-        server.stop();
+    public static void stopServer() throws Exception {
+        StandInServer.stop(server);
     }
 
     @Test
