@@ -122,6 +122,7 @@ public class ApiServer {
         content.route(routes);
         http.createContext("/", this::api);
         http.createContext("/files/", this::file);
+        http.createContext(UploadHandler.PATH, new UploadHandler(baseUrl));
         http.start();
     }
 

@@ -6,12 +6,17 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import apiserver.ApiServer;
 
 import cn.milalia.core.biz.BitrateHelper;
 import cn.milalia.core.gui.OrientationActivity;
 import cn.milalia.core.gui.UiHelper;
 import cn.milalia.recorder.Recorder;
+import cn.milalia.uploader.biz.VideoUploader;
+import cn.milalia.uploader.uploadvideo.UploadVideoUtils;
 
 import com.mob.MobSDK;
 import com.mob.tools.FakeActivity;
@@ -23,7 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -101,5 +109,56 @@ public class LibraryExample {
 				+ " (landscape is 0)");
 		page.finish();
 		OrientationActivity.setOrientation(0);
+
+		// upload to the stand-in server, then the share page. The file is a small stand-in that
+		// this example writes, until issue 10's encoding makes a real .mp4 here.
+		ApiServer server = ApiServer.start(0);
+		System.setProperty(VideoUploader.UPLOAD_URL_PROPERTY, server.baseUrl() + "milalia/upload");
+		File clip = new File(app.getCacheDir(), "example-clip.mp4");
+		byte[] bytes = new byte[64 * 1024];
+		for (int i = 0; i < bytes.length; i++) {
+			bytes[i] = (byte) i;
+		}
+		FileOutputStream out = new FileOutputStream(clip);
+		out.write(bytes);
+		out.close();
+		final UploadVideoUtils.Result[] answer = new UploadVideoUtils.Result[1];
+		UploadVideoUtils.setUploadLinstener(new UploadVideoUtils.UploadLinstener() {
+			@Override
+			public void onResultOk(UploadVideoUtils.Result result) {
+				System.out.println("upload done: vid=" + result.vid + " mp4url=" + result.mp4url);
+				answer[0] = result;
+			}
+
+			@Override
+			public void onResultProgress(int progress) {
+				System.out.print("upload " + progress + "% ");
+			}
+		});
+		System.out.println("uploading " + clip.length() + " bytes of " + clip.getName());
+		UploadVideoUtils.upload(clip.getPath(), app, false);
+		for (int i = 0; i < 400 && answer[0] == null; i++) {
+			Thread.sleep(25);
+			ShadowLooper.idleMainLooper();
+		}
+		long videoId = VideoUploader.findVideoInfo(clip.getPath()).getVideoId();
+		UploadVideoUtils.shareVideo(videoId, new Runnable() {
+			@Override
+			public void run() {
+				System.out.println("share page closed: onClosed ran");
+			}
+		});
+		Activity share = Robolectric.buildActivity(PageHostActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup().get();
+		ViewGroup sharePage = (ViewGroup) ((ViewGroup) share.findViewById(android.R.id.content)).getChildAt(0);
+		for (int i = 0; i < sharePage.getChildCount(); i++) {
+			System.out.println("share page: " + ((TextView) sharePage.getChildAt(i)).getText());
+		}
+		sharePage.getChildAt(2).performClick();
+		Intent chooser = shadowOf(share).getNextStartedActivity();
+		System.out.println("share sheet text: " + ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT))
+				.getStringExtra(Intent.EXTRA_TEXT));
+		sharePage.getChildAt(3).performClick();
+		server.stop();
 	}
 }

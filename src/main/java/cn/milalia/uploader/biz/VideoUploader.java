@@ -45,7 +45,6 @@ public class VideoUploader extends VideoInfoBase {
 	private boolean uploaded;
 	private String mp4Url;
 	private String vid;
-	private String uploadTitle;
 
 	private VideoUploader(long videoId) {
 		super(videoId);
@@ -96,7 +95,10 @@ public class VideoUploader extends VideoInfoBase {
 		return progress;
 	}
 
-	/** Checks the file and the server setting; runs onReady only when the upload may begin. */
+	/**
+	 * Checks the file and the server setting, takes title as the video's title, and runs onReady
+	 * only when the upload may begin.
+	 */
 	public void prepareUpload(Context context, String title, Runnable onReady) {
 		String path = getFilePath();
 		if (path == null || !new File(path).isFile()) {
@@ -104,7 +106,7 @@ public class VideoUploader extends VideoInfoBase {
 		} else if (System.getProperty(UPLOAD_URL_PROPERTY) == null) {
 			ErrorLogger.getInstance().w(new IllegalStateException(UPLOAD_URL_PROPERTY + " is not set"));
 		} else {
-			uploadTitle = title;
+			setTitle(title);
 			uploaded = false;
 			progress = 0;
 			onReady.run();
@@ -162,7 +164,7 @@ public class VideoUploader extends VideoInfoBase {
 			}
 		};
 		RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-				.addFormDataPart("title", uploadTitle)
+				.addFormDataPart("title", getTitle())
 				.addFormDataPart("file", file.getName(), fileBody)
 				.build();
 		Request request = new Request.Builder().url(System.getProperty(UPLOAD_URL_PROPERTY)).post(body).build();

@@ -1,0 +1,106 @@
+/*
+ * Stand-in for cn.milalia's video upload server, on the stand-in API server at /milalia/upload:
+ * a multipart POST (parts "title" and "file") stores the file and answers the envelope
+ * {"code":1,"message":"","data":[{"id":..,"url":..}]}; a GET of that url gives the stored bytes.
+ */
+package apiserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
+
+class UploadHandler implements HttpHandler {
+    static final String PATH = "/milalia/upload";
+    private final String baseUrl;
+    private final AtomicInteger lastId = new AtomicInteger();
+    private final File dir;
+
+    UploadHandler(String baseUrl) throws IOException {
+        this.baseUrl = baseUrl;
+        dir = Files.createTempDirectory("milalia-uploads").toFile();
+        dir.deleteOnExit();
+    }
+
+    @Override
+    public void handle(HttpExchange ex) throws IOException {
+        byte[] body = readAll(ex.getRequestBody());
+        if ("GET".equals(ex.getRequestMethod())) {
+            String name = ex.getRequestURI().getPath().substring(PATH.length());
+            File f = new File(dir, name.replace("/", ""));
+            if (name.length() < 2 || !f.isFile()) {
+                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            } else {
+                send(ex, 200, "video/mp4", Files.readAllBytes(f.toPath()));
+            }
+            return;
+        }
+        JsonObject out = new JsonObject();
+        JsonArray data = new JsonArray();
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        byte[] file = null;
+        String fileName = null;
+        if (type != null && type.startsWith("multipart/form-data")) {
+            String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+            // ISO-8859-1 keeps one char per byte, so string offsets are byte offsets
+            String s = new String(body, StandardCharsets.ISO_8859_1);
+            for (int pos = s.indexOf(boundary); pos >= 0 && !s.startsWith("--", pos + boundary.length()); ) {
+                int headEnd = s.indexOf("\r\n\r\n", pos);
+                int next = headEnd < 0 ? -1 : s.indexOf("\r\n" + boundary, headEnd);
+                if (next < 0) break;
+                String head = s.substring(pos, headEnd);
+                int fn = head.indexOf("filename=\"");
+                if (head.contains("name=\"file\"") && fn >= 0) {
+                    fileName = head.substring(fn + 10, head.indexOf('"', fn + 10));
+                    file = new byte[next - headEnd - 4];
+                    System.arraycopy(body, headEnd + 4, file, 0, file.length);
+                }
+                pos = next + 2;
+            }
+        }
+        if (file == null) {
+            out.addProperty("code", -1);
+            out.addProperty("message", "missing file");
+        } else {
+            int dot = fileName.lastIndexOf('.');
+            String id = String.valueOf(lastId.incrementAndGet());
+            String stored = id + (dot >= 0 ? fileName.substring(dot).replace("/", "") : "");
+            File f = new File(dir, stored);
+            Files.write(f.toPath(), file);
+            f.deleteOnExit();
+            JsonObject answer = new JsonObject();
+            answer.addProperty("id", id);
+            answer.addProperty("url", baseUrl + PATH.substring(1) + "/" + stored);
+            data.add(answer);
+            out.addProperty("code", 1);
+            out.addProperty("message", "");
+        }
+        out.add("data", data);
+        send(ex, 200, "application/json;charset=UTF-8", new Gson().toJson(out).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+}
