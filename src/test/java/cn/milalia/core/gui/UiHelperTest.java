@@ -23,14 +23,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+
 // a 720x1280 px screen at density 2
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h640dp-port-xhdpi")
 public class UiHelperTest {
 
     @Before
-    public void init() {
+    public void init() throws Exception {
         MobSDK.init(RuntimeEnvironment.getApplication());
+        // the screen size is kept after the first lookup: forget one from another test's screen
+        Field cache = UiHelper.class.getDeclaredField("screenSize");
+        cache.setAccessible(true);
+        cache.set(null, null);
     }
 
     @After

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import apiserver.ApiServer;
+import cn.milalia.core.gui.OrientationActivity;
 import cn.milalia.uploader.biz.VideoUploader;
 
 import com.mob.MobSDK;
@@ -75,6 +76,7 @@ public class UploadVideoUtilsTest {
     public void stop() {
         server.stop();
         System.clearProperty(VideoUploader.UPLOAD_URL_PROPERTY);
+        OrientationActivity.setOrientation(0); // shareVideo sets it
     }
 
     private File video(int size) throws Exception {
