@@ -1,0 +1,123 @@
+package com.prineza.ar.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.prineza.ar.bean.CBanner;
+import com.prineza.ar.network.excption.ApiException;
+import com.prineza.ar.network.excption.CustomException;
+import com.prineza.ar.network.loader.ApiLoader;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.net.ServerSocket;
+import java.util.List;
+
+import apiserver.ApiServer;
+
+/**
+ * The envelope through ApiLoader against the stand-in server: code 1 gives the data, code -1 the
+ * server's message, and a failed connection a local code.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ResponseTransformerTest {
+
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        StandInServer.stop(server);
+    }
+
+    @After
+    public void backToServer() throws Exception {
+        StandInServer.useBaseUrl(server.baseUrl());
+    }
+
+    @Test
+    public void codeOneHandsTheDataToOnNext() throws Exception {
+        Result<List<CBanner>> result = new Result<>();
+        new ApiLoader().getBannerList(result);
+        result.await();
+
+        assertEquals(1, result.value.get(0).getSlideType());
+        assertFalse(result.value.get(0).getImgUrl().isEmpty());
+    }
+
+    @Test
+    public void codeMinusOneGivesTheServerMessage() throws Exception {
+        Result<List<Boolean>> result = new Result<>();
+        new ApiLoader().getRegisterVerCode(result, "12345");
+        result.await();
+
+        ApiException e = (ApiException) result.error;
+        assertEquals(-1, e.getCode());
+        assertEquals("invalid phone number", e.getDisplayMessage());
+    }
+
+    @Test
+    public void aRefusedConnectionGivesANetworkError() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        StandInServer.useBaseUrl("https://localhost:" + closedPort + "/");
+        Result<List<CBanner>> result = new Result<>();
+        new ApiLoader().getBannerList(result);
+        result.await();
+
+        ApiException e = (ApiException) result.error;
+        assertEquals(CustomException.NETWORK_ERROR, e.getCode());
+        assertFalse(e.getDisplayMessage().isEmpty());
+    }
+
+    private static class Result<T> extends BaseObserver<T> {
+        T value;
+        Throwable error;
+        boolean done;
+
+        @Override
+        public void onNext(T t) {
+            super.onNext(t);
+            value = t;
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            super.onError(e);
+            error = e;
+            done = true;
+        }
+
+        @Override
+        public void onComplete() {
+            super.onComplete();
+            done = true;
+        }
+
+        void await() throws InterruptedException {
+            long end = System.currentTimeMillis() + 20000;
+            while (!done && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertTrue("no answer", done);
+        }
+    }
+}
