@@ -9,7 +9,6 @@ import com.scwang.smartrefresh.layout.internal.ClassicsView;
 public class ClassicsFooter extends ClassicsView<ClassicsFooter> implements RefreshFooter {
 
     public ClassicsFooter(Context context) {
-        super(context, new String[]{"Pull up to load more", "Release to load more", "Loading...",
-                "Load done", "Load failed"});
+        super(context, new String[]{"上拉加载更多", "释放立即加载", "正在加载…", "加载完成", "加载失败"});
     }
 }

@@ -9,7 +9,6 @@ import com.scwang.smartrefresh.layout.internal.ClassicsView;
 public class ClassicsHeader extends ClassicsView<ClassicsHeader> implements RefreshHeader {
 
     public ClassicsHeader(Context context) {
-        super(context, new String[]{"Pull down to refresh", "Release to refresh", "Refreshing...",
-                "Refresh done", "Refresh failed"});
+        super(context, new String[]{"下拉刷新", "释放立即刷新", "正在刷新…", "刷新完成", "刷新失败"});
     }
 }
