@@ -134,7 +134,7 @@ public class AudioPipeline {
 
 	private void encodeHardware(byte[] data, int start, int count) {
 		try {
-			aacEncoder.encode(data, start, count, elapsedUs, output);
+			aacEncoder.encode(data, start, count - start, elapsedUs, output);
 		} catch (Throwable t) {
 			recorder.onError(t);
 		}

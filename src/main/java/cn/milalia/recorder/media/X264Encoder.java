@@ -11,6 +11,10 @@ import java.nio.ByteBuffer;
  * X264 视频编码器
  */
 public class X264Encoder extends VideoEncoder {
+	static {
+		System.loadLibrary("milalia");
+	}
+
 	private long nativeHandle;
 	private Frame inputFrame;
 	

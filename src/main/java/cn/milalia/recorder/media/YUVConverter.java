@@ -9,6 +9,10 @@ import java.nio.ByteBuffer;
  * YUV转换工具
  */
 public final class YUVConverter {
+	static {
+		System.loadLibrary("milalia");
+	}
+
 	/**
 	 * One native context is shared by every static conversion call.
 	 */
@@ -36,7 +40,7 @@ public final class YUVConverter {
 		// into buf with width and height swapped and then rotated into dest. A stride of -1 means
 		// tightly packed RGB565 rows at 2 bytes per pixel, so a 720-pixel row is 1440 bytes.
 		if (buf != null) { // 需要旋转
-			if (height > 0) {
+			if (height < 0) {
 				rgb565ToI420(nativeContext, src, buf, -height, -width, stride == -1 ? width*2 : stride);
 				i420Rotate(nativeContext, buf, dest, width, -height, width < -height ? 1 : 0);
 			} else {
