@@ -21,7 +21,8 @@ typedef struct {
 } encoder;
 
 /* iFrameInterval is in seconds, as MediaCodec's KEY_I_FRAME_INTERVAL: 0 makes every frame a key
- * frame, a negative value only the first. Timestamps are in microseconds. */
+ * frame, a negative value only the first. Timestamps are in microseconds and pass through.
+ * zerolatency: no B-frames and no lookahead, so each encode gives its own picture at once. */
 JNIEXPORT jlong JNICALL FN(open)(JNIEnv *env, jobject self, jint bitrate, jint fps, jint w, jint h, jint interval)
 {
 	encoder *e = calloc(1, sizeof(encoder));
@@ -37,7 +38,6 @@ JNIEXPORT jlong JNICALL FN(open)(JNIEnv *env, jobject self, jint bitrate, jint f
 	p->i_fps_den = 1;
 	p->i_timebase_num = 1;
 	p->i_timebase_den = 1000000;
-	p->b_vfr_input = 1;
 	p->i_keyint_max = interval < 0 ? X264_KEYINT_MAX_INFINITE : interval == 0 ? 1 : interval * p->i_fps_num;
 	p->rc.i_rc_method = X264_RC_ABR;
 	p->rc.i_bitrate = bitrate / 1000;

@@ -1,0 +1,70 @@
+package cn.milalia.recorder.media;
+
+import static org.junit.Assert.assertEquals;
+
+import cn.milalia.recorder.FrameWatcher;
+import cn.milalia.recorder.MediaOutput;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class X264EncoderTest {
+
+	@Test
+	public void configPacketComesOnceBeforeTheKeyPictureThenPictures() throws Throwable {
+		final List<String> out = new ArrayList<String>();
+		MediaOutput output = new MediaOutput() {
+			@Override
+			public void onVideo(ByteBuffer data, int size, long ptsUs, int flag) {
+				StringBuilder s = new StringBuilder(flag + "@" + ptsUs + ":");
+				// the NAL unit types behind each start code
+				for (int i = 0; i + 3 < size; i++) {
+					if (data.get(i) == 0 && data.get(i + 1) == 0 && data.get(i + 2) == 1) {
+						s.append(' ').append(data.get(i + 3) & 0x1f);
+					}
+				}
+				out.add(s.toString());
+			}
+
+			@Override
+			public void onAudio(ByteBuffer data, int size, long ptsUs, int flag) {
+			}
+		};
+		FrameWatcher watcher = new FrameWatcher() {
+			@Override
+			public void onEncode(ByteBuffer yuv, int size, YUVFormat format) {
+				out.add(format + " " + size);
+			}
+
+			@Override
+			public void onOutput(ByteBuffer h264, int size, H264FrameType type) {
+				out.add(type.toString());
+			}
+		};
+		X264Encoder encoder = new X264Encoder();
+		encoder.setSize(64, 48);
+		encoder.setBitrate(200000);
+		encoder.setFrameRate(10);
+		encoder.setIFrameInterval(1);
+		encoder.initialize();
+		ByteBuffer rgb = ByteBuffer.allocateDirect(64 * 48 * 2);
+		for (int i = 0; i < 3; i++) {
+			rgb.put(i * 100, (byte) 0xff);
+			VideoEncoder.Frame frame = encoder.getInputFrame();
+			encoder.convertFrame(rgb, frame, 0, null);
+			encoder.encodeFrame(i * 100000L, frame, output, watcher);
+		}
+		encoder.release();
+		// watcher and output in call order; "flag@pts: NAL types" per packet (7 SPS, 8 PPS, 5 IDR, 1 slice)
+		assertEquals("[I420 4608, CONFIG, 2@0: 7 8, KEY, 1@0: 5, I420 4608, P, 0@100000: 1, "
+				+ "I420 4608, P, 0@200000: 1]", out.toString());
+	}
+}
