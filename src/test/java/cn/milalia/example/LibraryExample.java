@@ -12,9 +12,16 @@ import android.widget.TextView;
 import apiserver.ApiServer;
 
 import cn.milalia.core.biz.BitrateHelper;
+import cn.milalia.core.biz.EncoderSettings;
 import cn.milalia.core.gui.OrientationActivity;
 import cn.milalia.core.gui.UiHelper;
 import cn.milalia.recorder.Recorder;
+import cn.milalia.recorder.media.AacEncoder;
+import cn.milalia.recorder.media.AudioPipeline;
+import cn.milalia.recorder.media.MediaCodecVideoEncoder;
+import cn.milalia.recorder.media.Mp4Muxer;
+import cn.milalia.recorder.media.VideoEncoder;
+import cn.milalia.recorder.media.X264Encoder;
 import cn.milalia.uploader.biz.VideoUploader;
 import cn.milalia.uploader.uploadvideo.UploadVideoUtils;
 
@@ -31,7 +38,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.HashMap;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LibraryExample {
 
 	@Test
-	public void run() throws Exception {
+	public void run() throws Throwable {
 		Application app = RuntimeEnvironment.getApplication();
 		MobSDK.init(app);
 
@@ -110,18 +119,17 @@ public class LibraryExample {
 		page.finish();
 		OrientationActivity.setOrientation(0);
 
-		// upload to the stand-in server, then the share page. The file is a small stand-in that
-		// this example writes, until issue 10's encoding makes a real .mp4 here.
+		// encoding: the host has no MediaCodec encoders, so the probes say no and x264 and the
+		// software AAC encoder do the work
+		System.out.println("MediaCodecVideoEncoder.isSupported() = " + probe(MediaCodecVideoEncoder.class)
+				+ ", colour format " + EncoderSettings.getInstance().getVideoColorFormat());
+		System.out.println("AacEncoder.isSupported() = " + probe(AacEncoder.class));
+		File clip = encodeClip(app, "example-clip.mp4", false);
+		encodeClip(app, "example-portrait.mp4", true);
+
+		// upload the first clip to the stand-in server, then the share page
 		ApiServer server = ApiServer.start(0);
 		System.setProperty(VideoUploader.UPLOAD_URL_PROPERTY, server.baseUrl() + "milalia/upload");
-		File clip = new File(app.getCacheDir(), "example-clip.mp4");
-		byte[] bytes = new byte[64 * 1024];
-		for (int i = 0; i < bytes.length; i++) {
-			bytes[i] = (byte) i;
-		}
-		FileOutputStream out = new FileOutputStream(clip);
-		out.write(bytes);
-		out.close();
 		final UploadVideoUtils.Result[] answer = new UploadVideoUtils.Result[1];
 		UploadVideoUtils.setUploadLinstener(new UploadVideoUtils.UploadLinstener() {
 			@Override
@@ -160,5 +168,101 @@ public class LibraryExample {
 				.getStringExtra(Intent.EXTRA_TEXT));
 		sharePage.getChildAt(3).performClick();
 		server.stop();
+	}
+
+	private static boolean probe(Class<?> encoder) throws Exception {
+		Method isSupported = encoder.getDeclaredMethod("isSupported");
+		isSupported.setAccessible(true);
+		return (Boolean) isSupported.invoke(null);
+	}
+
+	/**
+	 * Two seconds of made-up 320x240 frames (a white square moving over a red-to-blue ramp) and a
+	 * 440 Hz tone, through X264Encoder and AudioPipeline into an Mp4Muxer file, paced in real time
+	 * so both clocks agree. RGB565 frames come bottom-up (flip); RGBA ones are turned into a
+	 * 240x320 portrait video (rotation). Prints each packet as flag:size (2 config, 1 key, 0 other).
+	 */
+	private static File encodeClip(Application app, String name, boolean rgba) throws Throwable {
+		final int fps = 15, w = rgba ? 240 : 320, h = rgba ? 320 : 240;
+		final StringBuilder video = new StringBuilder(), audio = new StringBuilder();
+		final long[] sampleBytes = new long[1];
+		File file = new File(app.getCacheDir(), name);
+		Mp4Muxer muxer = new Mp4Muxer(file.getPath(), w, h) {
+			@Override
+			public void setAudioEncoderName(String encoderName) {
+				audio.append(" (").append(encoderName).append(")");
+				super.setAudioEncoderName(encoderName);
+			}
+
+			@Override
+			public synchronized void onVideo(ByteBuffer data, int size, long ptsUs, int flag) {
+				video.append(' ').append(flag).append(':').append(size);
+				sampleBytes[0] += flag == 2 ? 0 : size;
+				super.onVideo(data, size, ptsUs, flag);
+			}
+
+			@Override
+			public synchronized void onAudio(ByteBuffer data, int size, long ptsUs, int flag) {
+				audio.append(' ').append(flag).append(':').append(size);
+				sampleBytes[0] += flag == 2 ? 0 : size;
+				super.onAudio(data, size, ptsUs, flag);
+			}
+		};
+		X264Encoder encoder = new X264Encoder();
+		encoder.setSize(w, h);
+		encoder.setFrameRate(fps);
+		encoder.setBitrate(BitrateHelper.getBitrate(Recorder.LevelMaxFrameSize.LEVEL_320_240,
+				Recorder.LevelVideoQuality.LEVEL_MEDIUN));
+		encoder.setIFrameInterval(1);
+		if (rgba) {
+			encoder.rotate();
+		} else {
+			encoder.flip();
+		}
+		encoder.initialize();
+		AudioPipeline pipeline = new AudioPipeline(new Recorder());
+		pipeline.setSampleRate(44100);
+		pipeline.setChannels(1);
+		pipeline.start(muxer);
+
+		int bpp = rgba ? 4 : 2;
+		ByteBuffer src = ByteBuffer.allocateDirect(320 * 240 * bpp).order(ByteOrder.LITTLE_ENDIAN);
+		ByteBuffer rotation = rgba ? ByteBuffer.allocateDirect(w * h * 3 / 2) : null;
+		byte[] pcm = new byte[100 + 2 * 44100 / fps];
+		long start = System.nanoTime();
+		for (int i = 0; i < 2 * fps; i++) {
+			for (int y = 0; y < 240; y++) {
+				for (int x = 0; x < 320; x++) {
+					boolean square = x >= i * 8 && x < i * 8 + 64 && y >= 88 && y < 152;
+					int r = square ? 255 : 255 - x * 255 / 319, g = square ? 255 : 0, b = square ? 255 : x * 255 / 319;
+					int at = ((rgba ? y : 239 - y) * 320 + x) * bpp;
+					if (rgba) {
+						src.putInt(at, 0xff000000 | b << 16 | g << 8 | r);
+					} else {
+						src.putShort(at, (short) ((r >> 3) << 11 | (g >> 2) << 5 | b >> 3));
+					}
+				}
+			}
+			VideoEncoder.Frame frame = encoder.getInputFrame();
+			encoder.convertFrame(src, frame, 320 * bpp, rotation);
+			encoder.encodeFrame(i * 1000000L / fps, frame, muxer, null);
+			// this frame's share of the tone, from offset 100 of the array
+			for (int k = 0; k < (pcm.length - 100) / 2; k++) {
+				short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * (i * (pcm.length - 100) / 2 + k) / 44100));
+				pcm[100 + 2 * k] = (byte) v;
+				pcm[101 + 2 * k] = (byte) (v >> 8);
+			}
+			pipeline.writeAudio(pcm, 100, pcm.length);
+			Thread.sleep(Math.max(0, (start + (i + 1) * 1000000000L / fps - System.nanoTime()) / 1000000));
+		}
+		encoder.release();
+		pipeline.stop();
+		muxer.stop();
+		System.out.println(name + " (" + (rgba ? "RGBA, rotated" : "RGB565, flipped") + ", " + w + "x" + h + ")");
+		System.out.println("  H.264 packets:" + video);
+		System.out.println("  AAC packets" + audio);
+		System.out.println("  file " + file.length() + " bytes; samples handed to MediaMuxer " + sampleBytes[0]
+				+ " bytes (Robolectric's MediaMuxer writes the samples without MP4 boxes)");
+		return file;
 	}
 }
