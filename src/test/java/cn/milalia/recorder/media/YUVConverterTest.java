@@ -3,10 +3,19 @@ package cn.milalia.recorder.media;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+/**
+ * Robolectric, as the other tests that load libmilalia: the JVM lets one class loader load a
+ * native library, and the tests share Robolectric's sandbox loader.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class YUVConverterTest {
 	// BT.601 studio range: red Y 82 U 90 V 240, blue Y 41 U 240 V 110.
 	private static final int RED_Y = 82, BLUE_Y = 41, RED_U = 90, RED_V = 240, BLUE_U = 240, BLUE_V = 110;
