@@ -33,7 +33,7 @@ done
 assets=()
 [ -d "$B/src/main/assets" ] && assets=(-A "$B/src/main/assets")
 extra=$(printf '%s\n' "${packages[@]}" | grep -v '^com.prineza.ar$' | sort -u | paste -sd: -)
-aapt package -f -m --auto-add-overlay --non-constant-id \
+aapt package -f -m --auto-add-overlay \
   -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" "${res_args[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" --extra-packages "$extra" -F "$T/app.ap_"

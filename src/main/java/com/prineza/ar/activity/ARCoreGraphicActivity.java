@@ -410,7 +410,7 @@ public class ARCoreGraphicActivity extends BaseActivity {
             // failure path.
             try {
                 media.release();
-            } catch (RuntimeException ignored) {
+            } catch (RuntimeException | IOException ignored) {
             }
         }
     }

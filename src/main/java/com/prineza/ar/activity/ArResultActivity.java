@@ -100,7 +100,7 @@ public class ArResultActivity extends BaseActivity implements MediaPlayer.OnComp
               // OPTION_CLOSEST picks that exact frame rather than the nearest key frame. The frame
               // becomes the poster image.
               bitmap = retriever.getFrameAtTime(2000, MediaMetadataRetriever.OPTION_CLOSEST);
-              retriever.release();
+              try { retriever.release(); } catch (java.io.IOException ignored) { }
 
               // 播放视频
               preparePlayVideo();
@@ -267,7 +267,7 @@ public class ArResultActivity extends BaseActivity implements MediaPlayer.OnComp
     private void showShare() {
         ShareView shareView = new ShareView(this);
         shareView.setBackgroundDrawable(null);
-        shareView.showAtLocation(findViewById(R.id.ar_result_share), Gravity.BOTTOM, 0, 0);
+        shareView.showAtLocation((View) findViewById(R.id.ar_result_share), Gravity.BOTTOM, 0, 0);
 
         shareView.setShareClickListener(new ShareView.shareClickListener() {
             @Override
