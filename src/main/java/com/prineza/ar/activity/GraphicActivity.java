@@ -737,7 +737,7 @@ public class GraphicActivity extends BaseActivity implements SurfaceHolder.Callb
         } finally {
             try {
                 mediaMetadataRetriever.release();
-            } catch (RuntimeException ignore) {
+            } catch (RuntimeException | java.io.IOException ignore) {
             }
         }
         if (bitmap == null) return null;
