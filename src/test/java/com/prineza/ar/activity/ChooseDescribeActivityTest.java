@@ -1,0 +1,146 @@
+package com.prineza.ar.activity;
+
+import static com.prineza.ar.activity.Screens.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.prineza.ar.R;
+import com.prineza.ar.bean.AppActivity;
+import com.prineza.ar.bean.UserRes;
+import com.prineza.ar.db.DBReadTask;
+import com.prineza.ar.listener.OnReadListener;
+import com.prineza.ar.network.StandInServer;
+import com.prineza.ar.util.FileUtils;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import apiserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ChooseDescribeActivityTest {
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        StandInServer.stop(server);
+    }
+
+    @Before
+    public void connect() {
+        Screens.wifiAndCamera();
+    }
+
+    @Test
+    public void aPackageIsDownloadedUnpackedRecordedAndOpensTheImageScreen() throws Exception {
+        ChooseDescribeActivity page = open("104", ChooseDescribeActivity.TYPE_ID_NOR);
+        TextView describe = page.findViewById(R.id.cd_act_description);
+        await(() -> describe.getText().toString().equals("Find the green triangle in the hall."));
+        Button down = page.findViewById(R.id.cd_down_layout);
+        assertEquals(page.getString(R.string.down_res), down.getText().toString());
+        assertEquals(1, ((RecyclerView) page.findViewById(R.id.dc_imap_recycle)).getAdapter().getItemCount());
+        File scanImage = new File(FileUtils.getArPath(page) + "scan-green.png");
+        await(scanImage::isFile);
+
+        down.performClick();
+        View open = page.findViewById(R.id.btn_act_open);
+        await(() -> open.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, down.getVisibility());
+        String dir = FileUtils.getRootPath(page) + "com.demo.museum104/1";
+        assertTrue(new File(dir).list().length > 0);
+        assertFalse(new File(FileUtils.getRootPath(page) + "act-104.zip").exists());
+        UserRes res = await(() -> resources(page).isEmpty() ? null : resources(page).get(0));
+        assertEquals("104", res.getUrId());
+        assertEquals(dir, res.getUrPath());
+        Screens.awaitStat(server, "activity/downfinish", "104");
+
+        open.performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(ARCoreGraphicActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", next.getStringExtra(ARCoreGraphicActivity.RESOURCE_TYPE));
+        assertEquals("104", ((AppActivity) next.getSerializableExtra(ARCoreGraphicActivity.RESOURCE_ACT)).getaId());
+        assertEquals(scanImage.getPath(), next.getStringArrayListExtra(ARCoreGraphicActivity.RESOURCE_IMAGE).get(0));
+    }
+
+    @Test
+    public void aScanBookComesFromQrDescribeAndOpensAtOnce() throws Exception {
+        ChooseDescribeActivity page = open("103", ChooseDescribeActivity.TYPE_ID_GQ);
+        View open = page.findViewById(R.id.btn_act_open);
+        await(() -> open.getVisibility() == View.VISIBLE);
+        assertEquals("Scan the green triangle page to play its clip.",
+                ((TextView) page.findViewById(R.id.cd_act_description)).getText().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.cd_down_layout).getVisibility());
+        await(() -> new File(FileUtils.getArPath(page) + "scan-green.png").isFile());
+
+        open.performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(ARCoreGraphicActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2", next.getStringExtra(ARCoreGraphicActivity.RESOURCE_TYPE));
+    }
+
+    @Test
+    public void aFailedDownloadSaysSoAndRecordsNothing() throws Exception {
+        ChooseDescribeActivity page = open("106", ChooseDescribeActivity.TYPE_ID_NOR);
+        Button down = page.findViewById(R.id.cd_down_layout);
+        await(() -> down.getVisibility() == View.VISIBLE);
+        down.performClick();
+        await(() -> page.getString(R.string.util_down_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, down.getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.btn_act_open).getVisibility());
+        assertFalse(new File(FileUtils.getRootPath(page) + "com.demo.gone106/1").exists());
+        for (UserRes res : resources(page)) assertNotEquals("106", res.getUrId());
+    }
+
+    /** Started as the home tab and the group list start it. */
+    private static ChooseDescribeActivity open(String id, String idType) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseDescribeActivity.class)
+                .putExtra("ID_TYPE", idType).putExtra("IS_LOADING", false).putExtra("ACTIVITY_ID", id);
+        return Robolectric.buildActivity(ChooseDescribeActivity.class, intent).setup().get();
+    }
+
+    /** The downloaded activities in resource.db, as the resource list reads them. */
+    private static List<UserRes> resources(Context context) throws Exception {
+        List<UserRes> read = new ArrayList<>();
+        new DBReadTask(context, "2", new OnReadListener() {
+            @Override
+            public void onFinish(List<UserRes> list) {
+                read.addAll(list);
+            }
+
+            @Override
+            public void onFailed(String message) {
+                throw new AssertionError(message);
+            }
+        }).execute().get();
+        await(() -> true);
+        return read;
+    }
+}
