@@ -1,0 +1,137 @@
+package com.prineza.ar.activity;
+
+import static com.prineza.ar.activity.Screens.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.VideoView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.prineza.ar.ArApplication;
+import com.prineza.ar.R;
+import com.prineza.ar.network.StandInServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.net.URLDecoder;
+import java.time.Duration;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
+import apiserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ScanActivityTest {
+    private static ApiServer server;
+    private static SSLSocketFactory jvmFactory;
+    private ScanActivity scan;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start();
+        jvmFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        StandInServer.stop(server);
+        HttpsURLConnection.setDefaultSSLSocketFactory(jvmFactory);
+    }
+
+    @Before
+    public void openScanner() {
+        Screens.wifiAndCamera();
+        // Glide fetches over the platform's HTTPS, which here trusts the stand-in's certificate too
+        HttpsURLConnection.setDefaultSSLSocketFactory(ArApplication.getSSLSocketFactory());
+        scan = Robolectric.setupActivity(ScanActivity.class);
+    }
+
+    @Test
+    public void aScannedLinkPlaysItsVideoThenScansOn() throws Exception {
+        scanned("https://ar.example.com/qr?id=103");
+        VideoView video = scan.findViewById(R.id.scan_video_view);
+        await(() -> video.getVisibility() == View.VISIBLE);
+        String path = shadowOf(video).getVideoPath();
+        assertEquals(server.baseUrl() + "files/clip.mp4", URLDecoder.decode(path.substring(path.lastIndexOf('/') + 1), "UTF-8"));
+        assertEquals(View.VISIBLE, scan.findViewById(R.id.scan_video_loading).getVisibility());
+        assertEquals(View.GONE, finder().getViewFinder().getVisibility());
+        Screens.awaitStat(server, "activity/join", "103");
+
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        assertEquals(View.GONE, scan.findViewById(R.id.scan_video_loading).getVisibility());
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        assertEquals(View.GONE, video.getVisibility());
+        assertEquals(View.VISIBLE, finder().getViewFinder().getVisibility());
+    }
+
+    @Test
+    public void anImageLinkShowsItsPictureWithItsMusic() throws Exception {
+        String music = server.baseUrl() + "files/tone.wav";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(music), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        scanned("https://ar.example.com/qr?id=301");
+        ImageView image = scan.findViewById(R.id.scan_image_view);
+        await(() -> image.getVisibility() == View.VISIBLE && image.getDrawable() != null);
+        Field player = ScanActivity.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        await(() -> player.get(scan) != null);
+        ShadowMediaPlayer shadow = Shadow.extract(player.get(scan));
+        assertEquals(DataSource.toDataSource(music), shadow.getDataSource());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(shadow.isReallyPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the tune ends, scanning goes on
+        assertEquals(View.GONE, image.getVisibility());
+        assertEquals(View.VISIBLE, finder().getViewFinder().getVisibility());
+    }
+
+    @Test
+    public void whatIsNotAnAppLinkOrNotKnownIsRefusedAndScanningGoesOn() throws Exception {
+        scanned("just some text");
+        assertEquals(scan.getString(R.string.qr_scan_result), ShadowToast.getTextOfLatestToast());
+        scanned("https://ar.example.com/qr?id=999");
+        await(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(scan.getString(R.string.qr_scan_result), ShadowToast.getTextOfLatestToast());
+        ConnectivityManager cm = (ConnectivityManager) scan.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        scanned("https://ar.example.com/qr?id=103");
+        assertEquals(scan.getString(R.string.network_connect), ShadowToast.getTextOfLatestToast());
+    }
+
+    private DecoratedBarcodeView finder() {
+        return scan.findViewById(R.id.dbv_custom);
+    }
+
+    /** Hands a decoded code to the barcode view's result handler, as its decoder thread does. */
+    private void scanned(String text) throws Exception {
+        Field handler = BarcodeView.class.getDeclaredField("resultHandler");
+        handler.setAccessible(true);
+        BarcodeResult result = new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null);
+        ((Handler) handler.get(finder().getBarcodeView()))
+                .obtainMessage(com.google.zxing.client.android.R.id.zxing_decode_succeeded, result).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
