@@ -1,0 +1,69 @@
+package com.prineza.ar.activity;
+
+import static com.prineza.ar.activity.Screens.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.prineza.ar.R;
+import com.prineza.ar.adapter.ImageAdapter;
+import com.prineza.ar.network.StandInServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import apiserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class PhotoPreviewActivityTest {
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        StandInServer.stop(server);
+    }
+
+    @Test
+    public void aTappedScanImageOpensInThePreview() throws Exception {
+        Screens.wifiAndCamera();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseDescribeActivity.class)
+                .putExtra("ID_TYPE", "TYPE_ID_NOR").putExtra("ACTIVITY_ID", "104");
+        ChooseDescribeActivity page = Robolectric.buildActivity(ChooseDescribeActivity.class, intent).setup().get();
+        RecyclerView images = page.findViewById(R.id.dc_imap_recycle);
+        await(() -> { // frames come with the clock
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return images.getChildCount() == 1;
+        });
+        images.getChildAt(0).performClick();
+
+        Intent preview = shadowOf(page).getNextStartedActivity();
+        PhotoPreviewActivity screen = Robolectric.buildActivity(PhotoPreviewActivity.class, preview).setup().get();
+        assertEquals("1/1", ((TextView) screen.findViewById(R.id.toolbar_center_tv)).getText().toString());
+        RecyclerView photos = screen.findViewById(R.id.photo_preview);
+        assertEquals(Collections.singletonList(server.baseUrl() + "files/scan-green.png"),
+                ((ImageAdapter) photos.getAdapter()).getData());
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return photos.getChildCount() == 1;
+        });
+    }
+}
