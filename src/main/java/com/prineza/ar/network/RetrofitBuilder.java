@@ -8,12 +8,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
@@ -30,8 +26,8 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Retrofit for the API (trusting only the app's keystore, R.raw.linkon) and for downloads (that
- * keystore or the system's, with progress).
+ * Retrofit for the API and for downloads (with progress), both trusting only the app's keystore,
+ * R.raw.linkon.
  */
 public class RetrofitBuilder {
 
@@ -59,9 +55,8 @@ public class RetrofitBuilder {
      * reports its progress (0..100) to the listener as it is read.
      */
     public static Retrofit getInstance(String baseUrl, DownListener listener) {
-        X509TrustManager trustManager = new AppOrSystemTrustManager(appTrustManager(), systemTrustManager());
         OkHttpClient client = newClientBuilder()
-                .sslSocketFactory(sslContext(trustManager).getSocketFactory(), trustManager)
+                .sslSocketFactory(ArApplication.getSSLSocketFactory(), appTrustManager())
                 .addInterceptor(chain -> {
                     Response response = chain.proceed(chain.request());
                     return response.newBuilder()
@@ -88,76 +83,11 @@ public class RetrofitBuilder {
         try (InputStream in = ArApplication.getApplication().getResources().openRawResource(R.raw.linkon)) {
             KeyStore keyStore = KeyStore.getInstance("BKS");
             keyStore.load(in, "KEYSTORE_PASSWORD".toCharArray());
-            return trustManager(keyStore);
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init(keyStore);
+            return (X509TrustManager) factory.getTrustManagers()[0];
         } catch (IOException | GeneralSecurityException e) {
             throw new IllegalStateException("cannot load the app's keystore", e);
-        }
-    }
-
-    private static X509TrustManager systemTrustManager() {
-        try {
-            return trustManager(null);
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static X509TrustManager trustManager(KeyStore keyStore) throws GeneralSecurityException {
-        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        factory.init(keyStore);
-        for (TrustManager manager : factory.getTrustManagers()) {
-            if (manager instanceof X509TrustManager) {
-                return (X509TrustManager) manager;
-            }
-        }
-        throw new GeneralSecurityException("no X509TrustManager");
-    }
-
-    private static SSLContext sslContext(X509TrustManager trustManager) {
-        try {
-            SSLContext context = SSLContext.getInstance("TLS");
-            context.init(null, new TrustManager[]{trustManager}, null);
-            return context;
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /**
-     * Trusts a server that the app's keystore trusts, else one that the system trusts: files
-     * come from the app's server and from other hosts.
-     */
-    private static class AppOrSystemTrustManager implements X509TrustManager {
-        private final X509TrustManager app;
-        private final X509TrustManager system;
-
-        AppOrSystemTrustManager(X509TrustManager app, X509TrustManager system) {
-            this.app = app;
-            this.system = system;
-        }
-
-        @Override
-        public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-            system.checkClientTrusted(chain, authType);
-        }
-
-        @Override
-        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-            try {
-                app.checkServerTrusted(chain, authType);
-            } catch (CertificateException e) {
-                system.checkServerTrusted(chain, authType);
-            }
-        }
-
-        @Override
-        public X509Certificate[] getAcceptedIssuers() {
-            X509Certificate[] appIssuers = app.getAcceptedIssuers();
-            X509Certificate[] systemIssuers = system.getAcceptedIssuers();
-            X509Certificate[] all = new X509Certificate[appIssuers.length + systemIssuers.length];
-            System.arraycopy(appIssuers, 0, all, 0, appIssuers.length);
-            System.arraycopy(systemIssuers, 0, all, appIssuers.length, systemIssuers.length);
-            return all;
         }
     }
 
