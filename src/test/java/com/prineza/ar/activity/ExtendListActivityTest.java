@@ -1,0 +1,70 @@
+package com.prineza.ar.activity;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.prineza.ar.R;
+import com.prineza.ar.network.StandInServer;
+import com.prineza.ar.bean.AppActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.RuntimeEnvironment;
+
+import apiserver.ApiServer;
+
+import static com.prineza.ar.fragment.HomeFragmentTest.pull;
+import static com.prineza.ar.fragment.HomeFragmentTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** A group's list in ExtendListActivity against the stand-in API server. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ExtendListActivityTest {
+
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        StandInServer.stop(server);
+    }
+
+    @Test
+    public void shortPageEndsPagingAndRefreshStartsOver() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExtendListActivity.class)
+                .putExtra("GROUP_ID", "1").putExtra("GROUP_NAME", "Featured");
+        ExtendListActivity screen = Robolectric.buildActivity(ExtendListActivity.class, intent).setup().get();
+        assertEquals("Featured", ((TextView) screen.findViewById(R.id.toolbar_center_tv)).getText().toString());
+        RecyclerView list = screen.findViewById(R.id.extend_list_view);
+        BaseQuickAdapter adapter = (BaseQuickAdapter) list.getAdapter();
+        waitFor(() -> adapter.getData().size() > 0);
+
+        // group 1 holds 3 activities: one page, shorter than 15, so the end footer follows them
+        assertEquals(3, adapter.getData().size());
+        assertEquals("101", ((AppActivity) adapter.getData().get(0)).getaId());
+        assertEquals(BaseQuickAdapter.FOOTER_VIEW, adapter.getItemViewType(3));
+
+        // pulling down reloads page 1 in place, with the footer once
+        Object before = adapter.getData();
+        pull(screen.findViewById(R.id.extend_refresh_view), 600);
+        waitFor(() -> adapter.getData() != before);
+        assertEquals(3, adapter.getData().size());
+        assertEquals(4, adapter.getItemCount());
+
+        screen.findViewById(R.id.toolbar_left_layout).performClick();
+        assertTrue(screen.isFinishing());
+    }
+}
