@@ -42,11 +42,34 @@ public class ExtendListActivityTest {
         StandInServer.stop(server);
     }
 
+    private static ExtendListActivity open(String groupId, String groupName) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExtendListActivity.class)
+                .putExtra("GROUP_ID", groupId).putExtra("GROUP_NAME", groupName);
+        return Robolectric.buildActivity(ExtendListActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void fullPageLoadsTheNextOnPullUp() {
+        ExtendListActivity screen = open("2", "Museum");
+        RecyclerView list = screen.findViewById(R.id.extend_list_view);
+        BaseQuickAdapter adapter = (BaseQuickAdapter) list.getAdapter();
+        waitFor(() -> adapter.getData().size() > 0);
+        // group 2 holds 18 activities: a full first page of 15 leaves paging on, with no end footer
+        assertEquals(15, adapter.getData().size());
+        assertEquals(15, adapter.getItemCount());
+
+        list.scrollToPosition(14);
+        waitFor(() -> !list.canScrollVertically(1));
+        pull(screen.findViewById(R.id.extend_refresh_view), -600);
+        waitFor(() -> adapter.getData().size() > 15);
+        assertEquals(18, adapter.getData().size());
+        assertEquals("216", ((AppActivity) adapter.getData().get(17)).getaId());
+        assertEquals(BaseQuickAdapter.FOOTER_VIEW, adapter.getItemViewType(18));
+    }
+
     @Test
     public void shortPageEndsPagingAndRefreshStartsOver() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExtendListActivity.class)
-                .putExtra("GROUP_ID", "1").putExtra("GROUP_NAME", "Featured");
-        ExtendListActivity screen = Robolectric.buildActivity(ExtendListActivity.class, intent).setup().get();
+        ExtendListActivity screen = open("1", "Featured");
         assertEquals("Featured", ((TextView) screen.findViewById(R.id.toolbar_center_tv)).getText().toString());
         RecyclerView list = screen.findViewById(R.id.extend_list_view);
         BaseQuickAdapter adapter = (BaseQuickAdapter) list.getAdapter();
