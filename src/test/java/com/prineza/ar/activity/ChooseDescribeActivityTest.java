@@ -3,7 +3,6 @@ package com.prineza.ar.activity;
 import static com.prineza.ar.activity.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +16,13 @@ import android.widget.TextView;
 import com.prineza.ar.R;
 import com.prineza.ar.bean.AppActivity;
 import com.prineza.ar.bean.UserRes;
+import com.prineza.ar.db.DBManager;
 import com.prineza.ar.db.DBReadTask;
 import com.prineza.ar.listener.OnReadListener;
 import com.prineza.ar.network.StandInServer;
 import com.prineza.ar.util.FileUtils;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -34,6 +35,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,8 +57,17 @@ public class ChooseDescribeActivityTest {
     }
 
     @Before
-    public void connect() {
+    public void connect() throws Exception {
         Screens.wifiAndCamera();
+        forgetDb();
+    }
+
+    /** DBManager keeps its helper, and so one test's resource.db, in a static: drop it. */
+    @After
+    public void forgetDb() throws Exception {
+        Field instance = DBManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test
@@ -116,7 +127,7 @@ public class ChooseDescribeActivityTest {
         assertEquals(View.VISIBLE, down.getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.btn_act_open).getVisibility());
         assertFalse(new File(FileUtils.getRootPath(page) + "com.demo.gone106/1").exists());
-        for (UserRes res : resources(page)) assertNotEquals("106", res.getUrId());
+        assertTrue(resources(page).isEmpty());
     }
 
     /** Started as the home tab and the group list start it. */
