@@ -1,0 +1,81 @@
+package com.prineza.ar.activity.user;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.prineza.ar.R;
+import com.prineza.ar.activity.MainActivity;
+import com.prineza.ar.bean.UserInfo;
+import com.prineza.ar.network.BaseObserver;
+import com.prineza.ar.network.StandInServer;
+import com.prineza.ar.network.loader.ApiLoader;
+import com.prineza.ar.util.PreferenceUtils;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import apiserver.ApiServer;
+
+/** Screen tests on the stand-in server: its start and stop, a signed-in user, the me tab. */
+public abstract class OnServer {
+    protected static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        StandInServer.stop(server);
+    }
+
+    /** Runs the main looper until done holds. */
+    public static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) return;
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    /** Signs in by SMS at the server and keeps the user as LoginActivity does. */
+    public static void signInBySms(String phone) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        new ApiLoader().getRegisterVerCode(new BaseObserver<List<Boolean>>() { }, phone);
+        await(() -> server.smsCode(phone) != null);
+        Map<String, Object> map = new HashMap<>();
+        map.put("username", phone);
+        map.put("validCode", server.smsCode(phone));
+        new ApiLoader().loginBySMS(new BaseObserver<List<UserInfo>>() {
+            @Override
+            public void onNext(List<UserInfo> list) {
+                super.onNext(list);
+                PreferenceUtils.setUserId(app, list.get(0).getId());
+                PreferenceUtils.setUserNick(app, list.get(0).getNick());
+                PreferenceUtils.setRegister(app, true);
+                PreferenceUtils.setUserToken(app, list.get(0).getToken());
+            }
+        }, map);
+        await(() -> !PreferenceUtils.getUserToken(app).isEmpty());
+    }
+
+    /** MainActivity with its me tab chosen. */
+    public static MainActivity meTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.navbar_pc).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+}

@@ -1,0 +1,88 @@
+package com.prineza.ar.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import com.prineza.ar.R;
+import com.prineza.ar.activity.MainActivity;
+import com.prineza.ar.activity.user.LoginActivity;
+import com.prineza.ar.activity.user.OnServer;
+import com.prineza.ar.network.BaseObserver;
+import com.prineza.ar.network.loader.ApiLoader;
+import com.prineza.ar.util.FileUtils;
+import com.prineza.ar.util.PreferenceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class PCFragmentTest extends OnServer {
+
+    @Test
+    public void aRegisteredUserSeesNickAndUnreadDotThenLogsOutToANewVisitor() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        signInBySms("13800000001");
+        String id = PreferenceUtils.getUserId(app);
+        Map<String, Object> advice = new HashMap<>();
+        advice.put("memberId", id);
+        advice.put("context", "More models, please");
+        new ApiLoader().uploadOpinion(new BaseObserver<List<Boolean>>() { }, advice);
+
+        MainActivity main = meTab();
+        TextView info = main.findViewById(R.id.pc_info_tv);
+        View logout = main.findViewById(R.id.btn_pc_logout);
+        await(() -> info.getText().toString().equals("User0001"));
+        await(() -> main.findViewById(R.id.pc_option_read).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, logout.getVisibility());
+
+        logout.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_sure).performClick();
+        await(() -> !PreferenceUtils.getUserId(app).isEmpty() && !id.equals(PreferenceUtils.getUserId(app)));
+        assertFalse(PreferenceUtils.getRegister(app));
+        assertEquals(main.getString(R.string.login_register), info.getText().toString());
+        assertEquals(View.GONE, logout.getVisibility());
+    }
+
+    @Test
+    public void aVisitorIsOfferedTheNewerVersionAndItsDownloadGoesToInstall() throws Exception {
+        MainActivity main = meTab();
+        TextView hit = main.findViewById(R.id.pc_version_hit);
+        await(() -> hit.getText().toString().equals(main.getString(R.string.app_update_hit)));
+        assertEquals(main.getString(R.string.login_register),
+                ((TextView) main.findViewById(R.id.pc_info_tv)).getText().toString());
+        main.findViewById(R.id.pc_version).performClick();
+        await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, ask.intent.getAction());
+        assertTrue(new File(FileUtils.getRootPath(main) + "110.apk").isFile());
+
+        shadowOf(main.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(main).receiveResult(ask.intent, Activity.RESULT_OK, null);
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        main.findViewById(R.id.pc_layout).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}
