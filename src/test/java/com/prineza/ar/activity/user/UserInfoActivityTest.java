@@ -1,0 +1,94 @@
+package com.prineza.ar.activity.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.prineza.ar.R;
+import com.prineza.ar.activity.MainActivity;
+import com.prineza.ar.util.PreferenceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class UserInfoActivityTest extends OnServer {
+    private IntentForResult asked;
+
+    @Test
+    public void fromTheMeTabTheUserChangesNickThenBindsAndChangesThePhone() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.setupActivity(LoginActivity.class).findViewById(R.id.login_by_qq).performClick();
+        await(() -> PreferenceUtils.getRegister(app));
+        MainActivity main = meTab();
+        TextView pcInfo = main.findViewById(R.id.pc_info_tv);
+        await(() -> pcInfo.getText().toString().equals("QQ local user"));
+        main.findViewById(R.id.pc_layout).performClick();
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        TextView name = info.findViewById(R.id.user_info_name);
+        TextView phone = info.findViewById(R.id.user_info_bind);
+        assertEquals("QQ local user", name.getText().toString());
+
+        ChangeNickActivity nick = open(info, R.id.user_info_name_layout, ChangeNickActivity.class);
+        ((EditText) nick.findViewById(R.id.change_name_et)).setText("Star");
+        nick.findViewById(R.id.change_name_btn).performClick();
+        returnTo(info, nick);
+        assertEquals("Star", name.getText().toString());
+
+        BindPhoneActivity bind = open(info, R.id.user_info_bind_layout, BindPhoneActivity.class);
+        ((EditText) bind.findViewById(R.id.bind_phone_enum)).setText("13700000004");
+        bind.findViewById(R.id.bind_phone_vbtn).performClick();
+        await(() -> server.smsCode("13700000004") != null);
+        ((EditText) bind.findViewById(R.id.bind_phone_evcode)).setText(server.smsCode("13700000004"));
+        bind.findViewById(R.id.bind_phone_btn).performClick();
+        returnTo(info, bind);
+        assertEquals("13700000004", phone.getText().toString());
+
+        pull(info.findViewById(R.id.user_info_refresh)); // reloads the user, now with a phone
+        await(() -> open(info, R.id.user_info_bind_layout, ChangePhoneActivity.class) != null);
+        ChangePhoneActivity change = Robolectric.buildActivity(ChangePhoneActivity.class, asked.intent).setup().get();
+        change.findViewById(R.id.change_phone_vbtn).performClick();
+        await(() -> server.smsCode("13700000004") != null);
+        ((EditText) change.findViewById(R.id.change_phone_num)).setText("13700000005");
+        ((EditText) change.findViewById(R.id.change_phone_vcode)).setText(server.smsCode("13700000004"));
+        change.findViewById(R.id.change_phone_btn).performClick();
+        returnTo(info, change);
+        assertEquals("13700000005", phone.getText().toString());
+        assertEquals("Star", name.getText().toString());
+    }
+
+    /** Clicks the row; the screen it opened for a result if it is of this type, else null. */
+    private <T extends Activity> T open(Activity parent, int row, Class<T> type) {
+        parent.findViewById(row).performClick();
+        asked = shadowOf(parent).getNextStartedActivityForResult();
+        if (!asked.intent.getComponent().getClassName().equals(type.getName())) return null;
+        return Robolectric.buildActivity(type, asked.intent).setup().get();
+    }
+
+    /** Waits for the child screen to close and hands its result to the parent. */
+    private void returnTo(Activity parent, Activity child) throws Exception {
+        await(child::isFinishing);
+        shadowOf(parent).receiveResult(asked.intent, shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+    }
+
+    private static void pull(View refresh) {
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 200, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 50, 1000, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 50, 1000, 0));
+    }
+}
