@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.prineza.ar.R;
 import com.prineza.ar.activity.MainActivity;
@@ -69,6 +72,18 @@ public abstract class OnServer {
             }
         }, map);
         await(() -> !PreferenceUtils.getUserToken(app).isEmpty());
+    }
+
+    /** Whether a shown TextView under view holds this text. */
+    public static boolean shows(View view, String text) {
+        if (!view.isShown()) return false;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     /** MainActivity with its me tab chosen. */
