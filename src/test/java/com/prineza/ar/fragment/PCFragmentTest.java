@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.HashMap;
@@ -61,6 +62,21 @@ public class PCFragmentTest extends OnServer {
         assertFalse(PreferenceUtils.getRegister(app));
         assertEquals(main.getString(R.string.login_register), info.getText().toString());
         assertEquals(View.GONE, logout.getVisibility());
+    }
+
+    @Test
+    public void aTokenOutdatedByALoginElsewhereIsDropped() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        signInBySms("13800000011");
+        String old = PreferenceUtils.getUserToken(app);
+        signInBySms("13800000011");
+        PreferenceUtils.setUserToken(app, old);
+
+        MainActivity main = meTab();
+        await(() -> PreferenceUtils.getUserToken(app).isEmpty());
+        assertEquals("token expired, please log in", ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.login_register),
+                ((TextView) main.findViewById(R.id.pc_info_tv)).getText().toString());
     }
 
     @Test

@@ -56,6 +56,7 @@ public abstract class OnServer {
     /** Signs in by SMS at the server and keeps the user as LoginActivity does. */
     public static void signInBySms(String phone) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        PreferenceUtils.setUserToken(app, null);
         new ApiLoader().getRegisterVerCode(new BaseObserver<List<Boolean>>() { }, phone);
         await(() -> server.smsCode(phone) != null);
         Map<String, Object> map = new HashMap<>();
