@@ -16,8 +16,6 @@ import com.prineza.ar.R;
 import com.prineza.ar.activity.MainActivity;
 import com.prineza.ar.activity.user.LoginActivity;
 import com.prineza.ar.activity.user.OnServer;
-import com.prineza.ar.network.BaseObserver;
-import com.prineza.ar.network.loader.ApiLoader;
 import com.prineza.ar.util.FileUtils;
 import com.prineza.ar.util.PreferenceUtils;
 
@@ -31,9 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -44,10 +39,7 @@ public class PCFragmentTest extends OnServer {
         Context app = RuntimeEnvironment.getApplication();
         signInBySms("13800000001");
         String id = PreferenceUtils.getUserId(app);
-        Map<String, Object> advice = new HashMap<>();
-        advice.put("memberId", id);
-        advice.put("context", "More models, please");
-        new ApiLoader().uploadOpinion(new BaseObserver<List<Boolean>>() { }, advice);
+        sendAdvice("More models, please");
 
         MainActivity main = meTab();
         TextView info = main.findViewById(R.id.pc_info_tv);

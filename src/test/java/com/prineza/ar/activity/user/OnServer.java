@@ -75,6 +75,21 @@ public abstract class OnServer {
         await(() -> !PreferenceUtils.getUserToken(app).isEmpty());
     }
 
+    /** Sends advice as the signed-in user; the stand-in staff answer it at once. */
+    public static void sendAdvice(String text) throws Exception {
+        Map<String, Object> advice = new HashMap<>();
+        advice.put("memberId", PreferenceUtils.getUserId(RuntimeEnvironment.getApplication()));
+        advice.put("context", text);
+        boolean[] sent = {false};
+        new ApiLoader().uploadOpinion(new BaseObserver<List<Boolean>>() {
+            @Override
+            public void onNext(List<Boolean> ok) {
+                sent[0] = true;
+            }
+        }, advice);
+        await(() -> sent[0]);
+    }
+
     /** Whether a shown TextView under view holds this text. */
     public static boolean shows(View view, String text) {
         if (!view.isShown()) return false;
