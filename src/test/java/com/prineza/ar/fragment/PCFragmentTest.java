@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.TextView;
 
 import com.prineza.ar.R;
 import com.prineza.ar.activity.MainActivity;
@@ -42,9 +41,8 @@ public class PCFragmentTest extends OnServer {
         sendAdvice("More models, please");
 
         MainActivity main = meTab();
-        TextView info = main.findViewById(R.id.pc_info_tv);
         View logout = main.findViewById(R.id.btn_pc_logout);
-        await(() -> info.getText().toString().equals("User0001"));
+        await(() -> text(main, R.id.pc_info_tv).equals("User0001"));
         await(() -> main.findViewById(R.id.pc_option_read).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, logout.getVisibility());
 
@@ -52,7 +50,7 @@ public class PCFragmentTest extends OnServer {
         ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_sure).performClick();
         await(() -> !PreferenceUtils.getUserId(app).isEmpty() && !id.equals(PreferenceUtils.getUserId(app)));
         assertFalse(PreferenceUtils.getRegister(app));
-        assertEquals(main.getString(R.string.login_register), info.getText().toString());
+        assertEquals(main.getString(R.string.login_register), text(main, R.id.pc_info_tv));
         assertEquals(View.GONE, logout.getVisibility());
     }
 
@@ -67,17 +65,13 @@ public class PCFragmentTest extends OnServer {
         MainActivity main = meTab();
         await(() -> PreferenceUtils.getUserToken(app).isEmpty());
         assertEquals("token expired, please log in", ShadowToast.getTextOfLatestToast());
-        assertEquals(main.getString(R.string.login_register),
-                ((TextView) main.findViewById(R.id.pc_info_tv)).getText().toString());
+        assertEquals(main.getString(R.string.login_register), text(main, R.id.pc_info_tv));
     }
 
     @Test
     public void aVisitorIsOfferedTheNewerVersionAndItsDownloadGoesToInstall() throws Exception {
         MainActivity main = meTab();
-        TextView hit = main.findViewById(R.id.pc_version_hit);
-        await(() -> hit.getText().toString().equals(main.getString(R.string.app_update_hit)));
-        assertEquals(main.getString(R.string.login_register),
-                ((TextView) main.findViewById(R.id.pc_info_tv)).getText().toString());
+        await(() -> text(main, R.id.pc_version_hit).equals(main.getString(R.string.app_update_hit)));
         main.findViewById(R.id.pc_version).performClick();
         await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();

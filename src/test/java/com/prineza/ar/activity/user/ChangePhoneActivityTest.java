@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.prineza.ar.R;
 
@@ -27,7 +26,6 @@ public class ChangePhoneActivityTest extends OnServer {
         ChangePhoneActivity activity = Robolectric.buildActivity(ChangePhoneActivity.class, intent).setup().get();
         EditText code = activity.findViewById(R.id.change_phone_vcode);
         EditText phone = activity.findViewById(R.id.change_phone_num);
-        TextView error = activity.findViewById(R.id.change_phone_error);
         Object[][] cases = {
                 {"", "13700000008", R.string.register_code_err1},
                 {"123", "13700000008", R.string.register_code_err4},
@@ -39,7 +37,7 @@ public class ChangePhoneActivityTest extends OnServer {
             code.setText((String) c[0]);
             phone.setText((String) c[1]);
             activity.findViewById(R.id.change_phone_btn).performClick();
-            assertEquals(activity.getString((Integer) c[2]), error.getText().toString());
+            assertEquals(activity.getString((Integer) c[2]), text(activity, R.id.change_phone_error));
         }
         assertFalse(activity.isFinishing());
     }

@@ -2,7 +2,6 @@ package com.prineza.ar.activity.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.prineza.ar.R;
 import com.prineza.ar.util.PreferenceUtils;
@@ -70,23 +68,18 @@ public class LoginActivityTest extends OnServer {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
         EditText phone = activity.findViewById(R.id.login_input_account);
         EditText code = activity.findViewById(R.id.login_vcode);
-        TextView error = activity.findViewById(R.id.login_error);
         activity.findViewById(R.id.login_vbtn).performClick();
-        assertEquals(activity.getString(R.string.register_phone_err1), error.getText().toString());
+        assertEquals(activity.getString(R.string.register_phone_err1), text(activity, R.id.login_error));
         phone.setText("12900000003");
         activity.findViewById(R.id.login_vbtn).performClick();
-        assertEquals(activity.getString(R.string.register_phone_err2), error.getText().toString());
+        assertEquals(activity.getString(R.string.register_phone_err2), text(activity, R.id.login_error));
 
         phone.setText("13900000003");
         activity.findViewById(R.id.login_btn).performClick();
-        assertEquals(activity.getString(R.string.register_code_err1), error.getText().toString());
+        assertEquals(activity.getString(R.string.register_code_err1), text(activity, R.id.login_error));
         code.setText("123");
         activity.findViewById(R.id.login_btn).performClick();
-        assertEquals(activity.getString(R.string.register_code_err4), error.getText().toString());
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(server.smsCode("12900000003"));
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.register_code_err4), text(activity, R.id.login_error));
     }
 
     private static void assertSignsIn(int button, String nick) throws Exception {

@@ -3,6 +3,7 @@ package com.prineza.ar.activity.user;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -88,6 +89,11 @@ public abstract class OnServer {
             }
         }, advice);
         await(() -> sent[0]);
+    }
+
+    /** The text of the activity's TextView. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Whether a shown TextView under view holds this text. */

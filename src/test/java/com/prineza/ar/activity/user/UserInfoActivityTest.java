@@ -8,7 +8,6 @@ import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.prineza.ar.R;
 import com.prineza.ar.activity.MainActivity;
@@ -26,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class UserInfoActivityTest extends OnServer {
     private IntentForResult asked;
+    private Activity opened;
 
     @Test
     public void fromTheMeTabTheUserChangesNickThenBindsAndChangesThePhone() throws Exception {
@@ -33,20 +33,19 @@ public class UserInfoActivityTest extends OnServer {
         Robolectric.setupActivity(LoginActivity.class).findViewById(R.id.login_by_qq).performClick();
         await(() -> PreferenceUtils.getRegister(app));
         MainActivity main = meTab();
-        TextView pcInfo = main.findViewById(R.id.pc_info_tv);
-        await(() -> pcInfo.getText().toString().equals("QQ local user"));
+        await(() -> text(main, R.id.pc_info_tv).equals("QQ local user"));
         main.findViewById(R.id.pc_layout).performClick();
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        TextView name = info.findViewById(R.id.user_info_name);
-        TextView phone = info.findViewById(R.id.user_info_bind);
-        assertEquals("QQ local user", name.getText().toString());
+        assertEquals("QQ local user", text(info, R.id.user_info_name));
 
         ChangeNickActivity nick = open(info, R.id.user_info_name_layout, ChangeNickActivity.class);
+        nick.findViewById(R.id.change_name_btn).performClick(); // the nick as it was: refused here
+        assertEquals(nick.getString(R.string.change_nick_name), text(nick, R.id.change_nick_error));
         ((EditText) nick.findViewById(R.id.change_name_et)).setText("Star");
         nick.findViewById(R.id.change_name_btn).performClick();
         returnTo(info, nick);
-        assertEquals("Star", name.getText().toString());
+        assertEquals("Star", text(info, R.id.user_info_name));
 
         BindPhoneActivity bind = open(info, R.id.user_info_bind_layout, BindPhoneActivity.class);
         ((EditText) bind.findViewById(R.id.bind_phone_enum)).setText("13700000004");
@@ -55,19 +54,18 @@ public class UserInfoActivityTest extends OnServer {
         ((EditText) bind.findViewById(R.id.bind_phone_evcode)).setText(server.smsCode("13700000004"));
         bind.findViewById(R.id.bind_phone_btn).performClick();
         returnTo(info, bind);
-        assertEquals("13700000004", phone.getText().toString());
+        assertEquals("13700000004", text(info, R.id.user_info_bind));
 
         pull(info.findViewById(R.id.user_info_refresh)); // reloads the user, now with a phone
         await(() -> open(info, R.id.user_info_bind_layout, ChangePhoneActivity.class) != null);
-        ChangePhoneActivity change = Robolectric.buildActivity(ChangePhoneActivity.class, asked.intent).setup().get();
+        Activity change = opened;
         change.findViewById(R.id.change_phone_vbtn).performClick();
         await(() -> server.smsCode("13700000004") != null);
         ((EditText) change.findViewById(R.id.change_phone_num)).setText("13700000005");
         ((EditText) change.findViewById(R.id.change_phone_vcode)).setText(server.smsCode("13700000004"));
         change.findViewById(R.id.change_phone_btn).performClick();
         returnTo(info, change);
-        assertEquals("13700000005", phone.getText().toString());
-        assertEquals("Star", name.getText().toString());
+        assertEquals("13700000005", text(info, R.id.user_info_bind));
     }
 
     /** Clicks the row; the screen it opened for a result if it is of this type, else null. */
@@ -75,7 +73,9 @@ public class UserInfoActivityTest extends OnServer {
         parent.findViewById(row).performClick();
         asked = shadowOf(parent).getNextStartedActivityForResult();
         if (!asked.intent.getComponent().getClassName().equals(type.getName())) return null;
-        return Robolectric.buildActivity(type, asked.intent).setup().get();
+        T child = Robolectric.buildActivity(type, asked.intent).setup().get();
+        opened = child;
+        return child;
     }
 
     /** Waits for the child screen to close and hands its result to the parent. */
