@@ -4,15 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prineza.ar.R;
 import com.prineza.ar.activity.MainActivity;
-import com.prineza.ar.bean.UserInfo;
 import com.prineza.ar.network.BaseObserver;
 import com.prineza.ar.network.StandInServer;
 import com.prineza.ar.network.loader.ApiLoader;
@@ -54,26 +53,15 @@ public abstract class OnServer {
         assertTrue("timed out", done.call());
     }
 
-    /** Signs in by SMS at the server and keeps the user as LoginActivity does. */
+    /** Signs in by SMS through LoginActivity with the code the server sent. */
     public static void signInBySms(String phone) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        PreferenceUtils.setUserToken(app, null);
-        new ApiLoader().getRegisterVerCode(new BaseObserver<List<Boolean>>() { }, phone);
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.login_input_account)).setText(phone);
+        login.findViewById(R.id.login_vbtn).performClick();
         await(() -> server.smsCode(phone) != null);
-        Map<String, Object> map = new HashMap<>();
-        map.put("username", phone);
-        map.put("validCode", server.smsCode(phone));
-        new ApiLoader().loginBySMS(new BaseObserver<List<UserInfo>>() {
-            @Override
-            public void onNext(List<UserInfo> list) {
-                super.onNext(list);
-                PreferenceUtils.setUserId(app, list.get(0).getId());
-                PreferenceUtils.setUserNick(app, list.get(0).getNick());
-                PreferenceUtils.setRegister(app, true);
-                PreferenceUtils.setUserToken(app, list.get(0).getToken());
-            }
-        }, map);
-        await(() -> !PreferenceUtils.getUserToken(app).isEmpty());
+        ((EditText) login.findViewById(R.id.login_vcode)).setText(server.smsCode(phone));
+        login.findViewById(R.id.login_btn).performClick();
+        await(login::isFinishing);
     }
 
     /** Sends advice as the signed-in user; the stand-in staff answer it at once. */
