@@ -175,7 +175,7 @@ public class HomeFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = openHome();
         // 0 Featured, 1 act 101, 2 act 102, 3 act 103, 4 Museum, 5 act 104, 6 Coming soon, 7 "01",
-        // 8 Preloaded, 9 act 106, 10 graffiti "0101"
+        // 8 Preloaded, 9 act 107, 10 graffiti "0101"
         row(main, 1).performClick(); // normal, not scan
         Intent normal = next(main);
         assertOpens(ChooseDescribeActivity.class, normal);
@@ -210,12 +210,12 @@ public class HomeFragmentTest {
         String root = FileUtils.getRootPath(main);
         HomeSection preloaded = (HomeSection) ((BaseQuickAdapter) ((RecyclerView) main.findViewById(R.id.home_list_view))
                 .getAdapter()).getData().get(9);
-        assertEquals("106", preloaded.t.getaId());
+        assertEquals("107", preloaded.t.getaId());
         waitFor(() -> preloaded.t.isDownload() && server.statistics().size() > 0);
-        assertTrue(new File(root + "com.demo.welcome106/1/scene.json").isFile());
+        assertTrue(new File(root + "com.demo.welcome107/1/scene.json").isFile());
         assertFalse(new File(root + "act-101.zip").exists());
         assertFalse(preloaded.t.isLoading());
-        assertEquals("106", server.statistics().get(server.statistics().size() - 1).get("activityId"));
+        assertEquals("107", server.statistics().get(server.statistics().size() - 1).get("activityId"));
     }
 
     /** The camera dialog that shows (the update check's dialog may come up beside it). */
