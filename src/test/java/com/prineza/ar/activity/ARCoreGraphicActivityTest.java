@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.prineza.ar.OnServer;
 import com.prineza.ar.bean.AppActivity;
-import com.prineza.ar.network.StandInServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,22 +21,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
 
-import apiserver.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class ARCoreGraphicActivityTest {
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandInServer.stop(server);
-    }
+public class ARCoreGraphicActivityTest extends OnServer {
 
     @Test
     public void aTrackedImageCountsTheScanAndOpensThePackageInUnity() throws Exception {

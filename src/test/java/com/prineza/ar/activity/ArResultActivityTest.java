@@ -1,7 +1,7 @@
 package com.prineza.ar.activity;
 
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
-import static com.prineza.ar.activity.Screens.await;
+import static com.prineza.ar.OnServer.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

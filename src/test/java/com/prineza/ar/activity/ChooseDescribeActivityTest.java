@@ -1,6 +1,5 @@
 package com.prineza.ar.activity;
 
-import static com.prineza.ar.activity.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,19 +12,15 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.prineza.ar.OnServer;
 import com.prineza.ar.R;
 import com.prineza.ar.bean.AppActivity;
 import com.prineza.ar.bean.UserRes;
-import com.prineza.ar.db.DBManager;
 import com.prineza.ar.db.DBReadTask;
 import com.prineza.ar.listener.OnReadListener;
-import com.prineza.ar.network.StandInServer;
 import com.prineza.ar.util.FileUtils;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,39 +30,16 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import apiserver.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class ChooseDescribeActivityTest {
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandInServer.stop(server);
-    }
+public class ChooseDescribeActivityTest extends OnServer {
 
     @Before
     public void connect() throws Exception {
-        Screens.wifiAndCamera();
-        forgetDb();
-    }
-
-    /** DBManager keeps its helper, and so one test's resource.db, in a static: drop it. */
-    @After
-    public void forgetDb() throws Exception {
-        Field instance = DBManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        wifiAndCamera();
     }
 
     @Test
@@ -91,7 +63,7 @@ public class ChooseDescribeActivityTest {
         UserRes res = await(() -> resources(page).isEmpty() ? null : resources(page).get(0));
         assertEquals("104", res.getUrId());
         assertEquals(dir, res.getUrPath());
-        Screens.awaitStat(server, "activity/downfinish", "104");
+        awaitStat("activity/downfinish", "104");
 
         open.performClick();
         Intent next = shadowOf(page).getNextStartedActivity();

@@ -5,12 +5,10 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.prineza.ar.OnServer;
 import com.prineza.ar.R;
-import com.prineza.ar.network.StandInServer;
 import com.prineza.ar.bean.AppActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,29 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
 
-import apiserver.ApiServer;
-
-import static com.prineza.ar.fragment.HomeFragmentTest.pull;
-import static com.prineza.ar.fragment.HomeFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** A group's list in ExtendListActivity against the stand-in API server. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class ExtendListActivityTest {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandInServer.stop(server);
-    }
+public class ExtendListActivityTest extends OnServer {
 
     private static ExtendListActivity open(String groupId, String groupName) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExtendListActivity.class)
@@ -53,15 +35,15 @@ public class ExtendListActivityTest {
         ExtendListActivity screen = open("2", "Museum");
         RecyclerView list = screen.findViewById(R.id.extend_list_view);
         BaseQuickAdapter adapter = (BaseQuickAdapter) list.getAdapter();
-        waitFor(() -> adapter.getData().size() > 0);
+        await(() -> adapter.getData().size() > 0);
         // group 2 holds 18 activities: a full first page of 15 leaves paging on, with no end footer
         assertEquals(15, adapter.getData().size());
         assertEquals(15, adapter.getItemCount());
 
         list.scrollToPosition(14);
-        waitFor(() -> !list.canScrollVertically(1));
+        await(() -> !list.canScrollVertically(1));
         pull(screen.findViewById(R.id.extend_refresh_view), -600);
-        waitFor(() -> adapter.getData().size() > 15);
+        await(() -> adapter.getData().size() > 15);
         assertEquals(18, adapter.getData().size());
         assertEquals("216", ((AppActivity) adapter.getData().get(17)).getaId());
         assertEquals(BaseQuickAdapter.FOOTER_VIEW, adapter.getItemViewType(18));
@@ -73,7 +55,7 @@ public class ExtendListActivityTest {
         assertEquals("Featured", ((TextView) screen.findViewById(R.id.toolbar_center_tv)).getText().toString());
         RecyclerView list = screen.findViewById(R.id.extend_list_view);
         BaseQuickAdapter adapter = (BaseQuickAdapter) list.getAdapter();
-        waitFor(() -> adapter.getData().size() > 0);
+        await(() -> adapter.getData().size() > 0);
 
         // group 1 holds 3 activities: one page, shorter than 15, so the end footer follows them
         assertEquals(3, adapter.getData().size());
@@ -83,7 +65,7 @@ public class ExtendListActivityTest {
         // pulling down reloads page 1 in place, with the footer once
         Object before = adapter.getData();
         pull(screen.findViewById(R.id.extend_refresh_view), 600);
-        waitFor(() -> adapter.getData() != before);
+        await(() -> adapter.getData() != before);
         assertEquals(3, adapter.getData().size());
         assertEquals(4, adapter.getItemCount());
 

@@ -11,13 +11,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.prineza.ar.OnServer;
 import com.prineza.ar.R;
 import com.prineza.ar.network.StandInServer;
 import com.prineza.ar.util.FileUtils;
 import com.prineza.ar.util.PreferenceUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,14 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Map;
 
-import apiserver.ApiServer;
-
-import static com.prineza.ar.fragment.HomeFragmentTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,20 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** MainActivity's start: visitor registration and the update check, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class MainActivityTest {
+public class MainActivityTest extends OnServer {
 
     private static final String CONTENT = "Stand-in release 1.1.0: faster scanning, new models.";
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandInServer.stop(server);
-    }
 
     private static void setVersion(String versionName) {
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -69,7 +52,7 @@ public class MainActivityTest {
     }
 
     private static Dialog waitForDialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }
 
@@ -80,18 +63,14 @@ public class MainActivityTest {
     private static MainActivity startAndLoad() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         RecyclerView list = main.findViewById(R.id.home_list_view);
-        waitFor(() -> ((BaseQuickAdapter) list.getAdapter()).getData().size() > 0);
+        await(() -> ((BaseQuickAdapter) list.getAdapter()).getData().size() > 0);
         return main;
     }
 
     @Test
     public void startRegistersTheVisitorAndDownloadsTheUpdate() throws Exception {
-        // FileProvider keeps its roots in a static cache: drop the last test's temporary folders
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        waitFor(() -> !PreferenceUtils.getUserToken(main).isEmpty());
+        await(() -> !PreferenceUtils.getUserToken(main).isEmpty());
         assertTrue(PreferenceUtils.getUserNick(main).matches("Visitor\\d+"));
         assertFalse(PreferenceUtils.getUserId(main).isEmpty());
         assertFalse(PreferenceUtils.getRegister(main));
@@ -105,7 +84,7 @@ public class MainActivityTest {
         dialog.findViewById(R.id.widget_dialog_sure).performClick();
 
         // the download, then the install step: first the unknown-sources setting
-        waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.intent.getAction());
         assertEquals(1301, settings.requestCode);
@@ -132,7 +111,7 @@ public class MainActivityTest {
         PreferenceUtils.setUserToken(RuntimeEnvironment.getApplication(), "kept-token");
         startAndLoad();
         long end = System.currentTimeMillis() + 1000; // the check's answer has come by then
-        waitFor(() -> System.currentTimeMillis() > end);
+        await(() -> System.currentTimeMillis() > end);
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("kept-token", PreferenceUtils.getUserToken(RuntimeEnvironment.getApplication()));
 
@@ -150,7 +129,7 @@ public class MainActivityTest {
         apk.getParentFile().mkdirs();
         Files.write(apk.toPath(), new byte[]{1});
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        waitFor(() -> ShadowDialog.getLatestDialog() != forced && ShadowDialog.getLatestDialog() != null);
+        await(() -> ShadowDialog.getLatestDialog() != forced && ShadowDialog.getLatestDialog() != null);
         Dialog install = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.update_app_low), text(install, R.id.widget_dialog_message));
         assertEquals(main.getString(R.string.install), text(install, R.id.widget_dialog_sure));
@@ -159,7 +138,7 @@ public class MainActivityTest {
         IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1301, settings.requestCode);
         shadowOf(main).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
-        waitFor(() -> ShadowDialog.getLatestDialog() != install);
+        await(() -> ShadowDialog.getLatestDialog() != install);
         assertEquals(main.getString(R.string.update_app_low),
                 text(ShadowDialog.getLatestDialog(), R.id.widget_dialog_message));
     }
@@ -169,9 +148,9 @@ public class MainActivityTest {
         StandInServer.useBaseUrl(server.baseUrl() + "gone/");
         try {
             MainActivity main = Robolectric.setupActivity(MainActivity.class);
-            waitFor(() -> ShadowToast.getLatestToast() != null);
+            await(() -> ShadowToast.getLatestToast() != null);
             assertTrue(PreferenceUtils.getUserToken(main).isEmpty());
-            waitFor(() -> main.findViewById(R.id.home_no_data_hit) != null);
+            await(() -> main.findViewById(R.id.home_no_data_hit) != null);
             assertEquals(main.getString(R.string.get_data_error),
                     ((TextView) main.findViewById(R.id.home_no_data_hit)).getText().toString());
 
@@ -179,7 +158,7 @@ public class MainActivityTest {
             StandInServer.useBaseUrl(server.baseUrl());
             ((View) main.findViewById(R.id.home_no_data_hit).getParent()).performClick();
             RecyclerView list = main.findViewById(R.id.home_list_view);
-            waitFor(() -> ((BaseQuickAdapter) list.getAdapter()).getData().size() > 0);
+            await(() -> ((BaseQuickAdapter) list.getAdapter()).getData().size() > 0);
         } finally {
             StandInServer.useBaseUrl(server.baseUrl());
         }

@@ -1,6 +1,5 @@
 package com.prineza.ar.activity;
 
-import static com.prineza.ar.activity.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +8,10 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.prineza.ar.OnServer;
 import com.prineza.ar.R;
 import com.prineza.ar.adapter.ImageAdapter;
-import com.prineza.ar.network.StandInServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,26 +22,13 @@ import org.robolectric.annotation.ConscryptMode;
 import java.time.Duration;
 import java.util.Collections;
 
-import apiserver.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class PhotoPreviewActivityTest {
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandInServer.stop(server);
-    }
+public class PhotoPreviewActivityTest extends OnServer {
 
     @Test
     public void aTappedScanImageOpensInThePreview() throws Exception {
-        Screens.wifiAndCamera();
+        wifiAndCamera();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseDescribeActivity.class)
                 .putExtra("ID_TYPE", "TYPE_ID_NOR").putExtra("ACTIVITY_ID", "104");
         ChooseDescribeActivity page = Robolectric.buildActivity(ChooseDescribeActivity.class, intent).setup().get();

@@ -1,6 +1,5 @@
 package com.prineza.ar.activity;
 
-import static com.prineza.ar.activity.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,9 +17,9 @@ import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.prineza.ar.OnServer;
 import com.prineza.ar.ArApplication;
 import com.prineza.ar.R;
-import com.prineza.ar.network.StandInServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -42,30 +41,25 @@ import java.time.Duration;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
-import apiserver.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class ScanActivityTest {
-    private static ApiServer server;
+public class ScanActivityTest extends OnServer {
     private static SSLSocketFactory jvmFactory;
     private ScanActivity scan;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
+    public static void keepJvmFactory() {
         jvmFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
     }
 
     @AfterClass
-    public static void stopServer() throws Exception {
-        StandInServer.stop(server);
+    public static void restoreJvmFactory() {
         HttpsURLConnection.setDefaultSSLSocketFactory(jvmFactory);
     }
 
     @Before
     public void openScanner() {
-        Screens.wifiAndCamera();
+        wifiAndCamera();
         // Glide fetches over the platform's HTTPS, which here trusts the stand-in's certificate too
         HttpsURLConnection.setDefaultSSLSocketFactory(ArApplication.getSSLSocketFactory());
         scan = Robolectric.setupActivity(ScanActivity.class);
@@ -80,7 +74,7 @@ public class ScanActivityTest {
         assertEquals(server.baseUrl() + "files/clip.mp4", URLDecoder.decode(path.substring(path.lastIndexOf('/') + 1), "UTF-8"));
         assertEquals(View.VISIBLE, scan.findViewById(R.id.scan_video_loading).getVisibility());
         assertEquals(View.GONE, finder().getViewFinder().getVisibility());
-        Screens.awaitStat(server, "activity/join", "103");
+        awaitStat("activity/join", "103");
 
         shadowOf(video).getOnPreparedListener().onPrepared(null);
         assertEquals(View.GONE, scan.findViewById(R.id.scan_video_loading).getVisibility());

@@ -8,12 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.prineza.ar.OnServer;
 import com.prineza.ar.bean.UserInfo;
 import com.prineza.ar.network.BaseObserver;
-import com.prineza.ar.network.StandInServer;
 import com.prineza.ar.network.loader.ApiLoader;
 import com.prineza.ar.util.FileUtils;
 import com.prineza.ar.util.PreferenceUtils;
@@ -21,8 +20,6 @@ import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,32 +31,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
-
-import apiserver.ApiServer;
 
 /** Scene "1" as Unity drives it: its calls come on Unity's own thread, its answers as messages. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class UnityArActivityTest {
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandInServer.stop(server);
-    }
+public class UnityArActivityTest extends OnServer {
 
     @Test
     public void sceneOneServesModelsAndFavouritesToUnity() throws Exception {
         UnityArActivity activity = startSceneOne();
         ViewGroup player = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        awaitTrue(() -> player.getChildCount() == 0); // Unity's hideLoading took the overlay away
+        await(() -> player.getChildCount() == 0); // Unity's hideLoading took the overlay away
         assertEquals("", awaitSent("sendCollectModelsInfo"));
 
         String types = await(() -> (String) call("getModelType"));
@@ -78,7 +61,7 @@ public class UnityArActivityTest {
         assertEquals("true", collected.getString("collect"));
 
         call("showToast", "from Unity");
-        awaitTrue(() -> "from Unity".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "from Unity".equals(ShadowToast.getTextOfLatestToast()));
         call("startResult", "/x/shot.jpg", "RESULT_PIC");
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(ArResultActivity.class.getName(), result.getComponent().getClassName());
@@ -143,18 +126,4 @@ public class UnityArActivityTest {
         });
     }
 
-    private static void awaitTrue(Callable<Boolean> done) throws Exception {
-        assertTrue(await(() -> done.call() ? Boolean.TRUE : null));
-    }
-
-    /** Runs the main looper until the value is there (not null). */
-    private static <T> T await(Callable<T> value) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T v = value.call();
-            if (v != null) return v;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
 }

@@ -5,19 +5,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ms.banner.Banner;
+import com.prineza.ar.OnServer;
 import com.prineza.ar.R;
-import com.prineza.ar.network.StandInServer;
 import com.prineza.ar.activity.ChooseDescribeActivity;
 import com.prineza.ar.activity.ExtendListActivity;
 import com.prineza.ar.activity.ScanActivity;
@@ -26,10 +24,7 @@ import com.prineza.ar.activity.MainActivity;
 import com.prineza.ar.activity.WebActivity;
 import com.prineza.ar.bean.HomeSection;
 import com.prineza.ar.util.FileUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,9 +38,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import apiserver.ApiServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -58,44 +50,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** The home screen in MainActivity against the stand-in API server. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class HomeFragmentTest {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandInServer.stop(server);
-    }
-
-    public static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idle();
-            SystemClock.sleep(20);
-        }
-    }
-
-    /** Drags the refresh layout's content down (dy > 0) or up (dy < 0) and lets go. */
-    public static void pull(SmartRefreshLayout layout, float dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f, y = layout.getHeight() / 2f;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 4; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 4, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y + dy, 0));
-    }
+public class HomeFragmentTest extends OnServer {
 
     private MainActivity openHome() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         RecyclerView list = main.findViewById(R.id.home_list_view);
-        waitFor(() -> list.getAdapter() != null && ((BaseQuickAdapter) list.getAdapter()).getData().size() > 0);
+        await(() -> list.getAdapter() != null && ((BaseQuickAdapter) list.getAdapter()).getData().size() > 0);
         return main;
     }
 
@@ -122,7 +82,7 @@ public class HomeFragmentTest {
         MainActivity main = openHome();
         Banner banner = main.findViewById(R.id.home_banner);
         ViewPager pager = (ViewPager) banner.getChildAt(0);
-        waitFor(() -> pager.getAdapter() != null && pager.getChildCount() == 4);
+        await(() -> pager.getAdapter() != null && pager.getChildCount() == 4);
         assertEquals(4, pager.getAdapter().getCount());
 
         pager.getChildAt(0).performClick();
@@ -135,7 +95,7 @@ public class HomeFragmentTest {
 
     /** The next activity started from main, once the request behind it has answered. */
     private static Intent next(MainActivity main) {
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
         return shadowOf(main).getNextStartedActivity();
     }
 
@@ -153,7 +113,7 @@ public class HomeFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = openHome();
         ViewPager pager = (ViewPager) ((Banner) main.findViewById(R.id.home_banner)).getChildAt(0);
-        waitFor(() -> pager.getChildCount() == 4);
+        await(() -> pager.getChildCount() == 4);
 
         pager.getChildAt(1).performClick(); // QR code 301, a scan code: qrcode/describe, then the scanner
         assertOpens(ScanActivity.class, next(main));
@@ -211,7 +171,7 @@ public class HomeFragmentTest {
         HomeSection preloaded = (HomeSection) ((BaseQuickAdapter) ((RecyclerView) main.findViewById(R.id.home_list_view))
                 .getAdapter()).getData().get(9);
         assertEquals("107", preloaded.t.getaId());
-        waitFor(() -> preloaded.t.isDownload() && server.statistics().size() > 0);
+        await(() -> preloaded.t.isDownload() && server.statistics().size() > 0);
         assertTrue(new File(root + "com.demo.welcome107/1/scene.json").isFile());
         assertFalse(new File(root + "act-101.zip").exists());
         assertFalse(preloaded.t.isLoading());
@@ -265,7 +225,7 @@ public class HomeFragmentTest {
         BaseQuickAdapter adapter = (BaseQuickAdapter) ((RecyclerView) main.findViewById(R.id.home_list_view)).getAdapter();
         List before = adapter.getData();
         pull(main.findViewById(R.id.home_refresh), 600);
-        waitFor(() -> adapter.getData() != before);
+        await(() -> adapter.getData() != before);
         assertNotSame(before, adapter.getData());
         assertEquals(before.size(), adapter.getData().size());
     }

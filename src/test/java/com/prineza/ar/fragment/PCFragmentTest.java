@@ -11,10 +11,11 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 
+import com.prineza.ar.OnServer;
 import com.prineza.ar.R;
 import com.prineza.ar.activity.MainActivity;
 import com.prineza.ar.activity.user.LoginActivity;
-import com.prineza.ar.activity.user.OnServer;
+import com.prineza.ar.OnServer;
 import com.prineza.ar.util.FileUtils;
 import com.prineza.ar.util.PreferenceUtils;
 

@@ -7,14 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.prineza.ar.OnServer;
 import com.prineza.ar.bean.CBanner;
 import com.prineza.ar.network.excption.ApiException;
 import com.prineza.ar.network.excption.CustomException;
 import com.prineza.ar.network.loader.ApiLoader;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,27 +22,13 @@ import org.robolectric.annotation.ConscryptMode;
 import java.net.ServerSocket;
 import java.util.List;
 
-import apiserver.ApiServer;
-
 /**
  * The envelope through ApiLoader against the stand-in server: code 1 gives the data, code -1 the
  * server's message, and a failed connection a local code.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class ResponseTransformerTest {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandInServer.stop(server);
-    }
+public class ResponseTransformerTest extends OnServer {
 
     @After
     public void backToServer() throws Exception {

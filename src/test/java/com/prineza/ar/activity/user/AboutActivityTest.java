@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
 
+import com.prineza.ar.OnServer;
 import com.prineza.ar.R;
 import com.prineza.ar.activity.MainActivity;
 

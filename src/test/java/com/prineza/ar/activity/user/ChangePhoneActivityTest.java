@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.prineza.ar.OnServer;
 import com.prineza.ar.R;
 
 import org.junit.Test;

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.prineza.ar.OnServer;
 import com.prineza.ar.R;
 import com.prineza.ar.util.PreferenceUtils;
 

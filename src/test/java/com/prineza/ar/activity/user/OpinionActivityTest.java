@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.EditText;
 
+import com.prineza.ar.OnServer;
 import com.prineza.ar.R;
 import com.prineza.ar.activity.MainActivity;
 

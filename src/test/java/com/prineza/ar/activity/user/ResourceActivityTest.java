@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 
+import com.prineza.ar.OnServer;
 import com.prineza.ar.R;
 import com.prineza.ar.activity.MainActivity;
 import com.prineza.ar.db.DBUtils;

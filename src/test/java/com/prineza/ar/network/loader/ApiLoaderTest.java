@@ -9,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.prineza.ar.OnServer;
 import com.prineza.ar.bean.UserInfo;
 import com.prineza.ar.network.BaseObserver;
-import com.prineza.ar.network.StandInServer;
 import com.prineza.ar.network.excption.ApiException;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,29 +33,15 @@ import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import apiserver.ApiServer;
-
 /**
  * The app's requests through ApiLoader: signed and token encrypted as CONVENTIONS.md says, and
  * so accepted or refused by the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class ApiLoaderTest {
+public class ApiLoaderTest extends OnServer {
 
     private static final String PRIVATE_KEY = "MIICdgIBADANBgkqhkiG9w0BAQEFAASCAmAwggJcAgEAAoGBALT0JcKNBV5W71mp1cksrscKHUKAXBMNRnCgelHl7CGH+hJAQBUjBJ3DSCLE8UN57EGc/hkAL1hjKVAPDayqAXNrYEg3OeX1ytvhzOqQfaaBSjsfb+5tWptfpo8K21q9LB4Rg/JtFFhHhaXipSv1gJTc5PYa3AT7vAk7rDvUNSelAgMBAAECgYAHK6mXZQkybNV9Qxqipy+h2YfBS97aLmt9KQ7P0gGiboX9VSh07fdP3R4tqoo490riarsy+Gvn374SWxZaoj3+aMuzTAi4Kf/C4WFi/ghVToRkA/OsmTVYohgqqBiHH0OeFvt1tJQNbaFP5uXAa4H9Ct84DAAnDjy0sJ4oHWFnoQJBAMsaTSIXmbwTzrJT4NzlKiB8XlSPW1sE099KKVu9V6s9Zqw3Fsl/jL8gpczbcOm444i1vBS5aQ1ZvtfE8hek8i0CQQDkFRQMW/HcE22tOoEiKj7IiQEiDGLhQAKBK1TNQ1m8/HtnHnW1WUFDUaCLhWL+IutODAsUmyk/7eFgLDfwqI5ZAkAkc3n4bmfm+18TXj5zJqXi4q9DWd85fKpR3suBbX/4ebKdod1zGHM4MjHPjGq9Z7Nea89voL8b6El6DByu5amZAkEA0N1YmaTNTDricgMkZBQJoHyN9A8hsaJ7aKw0oS/vCrivjRQAuMx+jlY+zeWdbJqvnq46q2kXkjqV7AsyQwkoKQJANvvAdkqaTcj1TPZJBGxDCa2oFOohYbLjmzFn+AwRZG7s6OKchAfGVGwwhtFvib2BIj7cPfAooVuIXr5nmhI7ZA==";
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandInServer.stop(server);
-    }
 
     @Test
     public void getParamsSignsAllParamsSortedByKey() throws Exception {
