@@ -11,11 +11,8 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -34,14 +31,14 @@ class UploadHandler implements HttpHandler {
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
-        byte[] body = readAll(ex.getRequestBody());
+        byte[] body = ApiServer.readAll(ex.getRequestBody());
         if ("GET".equals(ex.getRequestMethod())) {
             String name = ex.getRequestURI().getPath().substring(PATH.length());
             File f = new File(dir, name.replace("/", ""));
             if (name.length() < 2 || !f.isFile()) {
-                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                ApiServer.send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             } else {
-                send(ex, 200, "video/mp4", Files.readAllBytes(f.toPath()));
+                ApiServer.send(ex, 200, "video/mp4", Files.readAllBytes(f.toPath()));
             }
             return;
         }
@@ -86,21 +83,6 @@ class UploadHandler implements HttpHandler {
             out.addProperty("message", "");
         }
         out.add("data", data);
-        send(ex, 200, "application/json;charset=UTF-8", new Gson().toJson(out).getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
+        ApiServer.send(ex, 200, "application/json;charset=UTF-8", new Gson().toJson(out).getBytes(StandardCharsets.UTF_8));
     }
 }
