@@ -168,4 +168,35 @@ public abstract class OnServer {
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
+
+    /** Keeps what an API request delivers to the main looper. */
+    public static class Reply<T> extends BaseObserver<T> {
+        public T value;
+        public Throwable error;
+        private boolean done;
+
+        @Override
+        public void onNext(T t) {
+            super.onNext(t);
+            value = t;
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            super.onError(e);
+            error = e;
+            done = true;
+        }
+
+        @Override
+        public void onComplete() {
+            super.onComplete();
+            done = true;
+        }
+
+        public Reply<T> await() {
+            OnServer.await(() -> done);
+            return this;
+        }
+    }
 }

@@ -2,10 +2,6 @@ package com.prineza.ar.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.prineza.ar.OnServer;
 import com.prineza.ar.bean.CBanner;
@@ -37,7 +33,7 @@ public class ResponseTransformerTest extends OnServer {
 
     @Test
     public void codeOneHandsTheDataToOnNext() throws Exception {
-        Result<List<CBanner>> result = new Result<>();
+        Reply<List<CBanner>> result = new Reply<>();
         new ApiLoader().getBannerList(result);
         result.await();
 
@@ -47,7 +43,7 @@ public class ResponseTransformerTest extends OnServer {
 
     @Test
     public void codeMinusOneGivesTheServerMessage() throws Exception {
-        Result<List<Boolean>> result = new Result<>();
+        Reply<List<Boolean>> result = new Reply<>();
         new ApiLoader().getRegisterVerCode(result, "12345");
         result.await();
 
@@ -63,46 +59,12 @@ public class ResponseTransformerTest extends OnServer {
             closedPort = socket.getLocalPort();
         }
         StandInServer.useBaseUrl("https://localhost:" + closedPort + "/");
-        Result<List<CBanner>> result = new Result<>();
+        Reply<List<CBanner>> result = new Reply<>();
         new ApiLoader().getBannerList(result);
         result.await();
 
         ApiException e = (ApiException) result.error;
         assertEquals(CustomException.NETWORK_ERROR, e.getCode());
         assertFalse(e.getDisplayMessage().isEmpty());
-    }
-
-    private static class Result<T> extends BaseObserver<T> {
-        T value;
-        Throwable error;
-        boolean done;
-
-        @Override
-        public void onNext(T t) {
-            super.onNext(t);
-            value = t;
-        }
-
-        @Override
-        public void onError(Throwable e) {
-            super.onError(e);
-            error = e;
-            done = true;
-        }
-
-        @Override
-        public void onComplete() {
-            super.onComplete();
-            done = true;
-        }
-
-        void await() throws InterruptedException {
-            long end = System.currentTimeMillis() + 20000;
-            while (!done && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            assertTrue("no answer", done);
-        }
     }
 }

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.prineza.ar.OnServer;
 import com.prineza.ar.bean.UserInfo;
-import com.prineza.ar.network.BaseObserver;
 import com.prineza.ar.network.excption.ApiException;
 
 import org.junit.Test;
@@ -75,12 +72,12 @@ public class ApiLoaderTest extends OnServer {
     @Test
     public void smsLoginTakesOnlyTheTextedCode() throws Exception {
         ApiLoader loader = new ApiLoader();
-        Result<List<Boolean>> sent = new Result<>();
+        Reply<List<Boolean>> sent = new Reply<>();
         loader.getRegisterVerCode(sent, "13800000001");
         assertEquals(Collections.singletonList(true), sent.await().value);
         String code = server.smsCode("13800000001");
 
-        Result<List<UserInfo>> wrong = login(loader, code.equals("0000") ? "1111" : "0000");
+        Reply<List<UserInfo>> wrong = login(loader, code.equals("0000") ? "1111" : "0000");
         assertEquals(-1, ((ApiException) wrong.await().error).getCode());
 
         UserInfo user = login(loader, code).await().value.get(0);
@@ -93,11 +90,11 @@ public class ApiLoaderTest extends OnServer {
         ApiLoader loader = new ApiLoader();
         UserInfo visitor = visitor(loader);
 
-        Result<List<UserInfo>> own = new Result<>();
+        Reply<List<UserInfo>> own = new Reply<>();
         loader.getUserInfo(own, ApiLoader.getParamsHasToken(context(), null, "token", visitor.getToken()));
         assertEquals(visitor.getId(), own.await().value.get(0).getId());
 
-        Result<List<UserInfo>> other = new Result<>();
+        Reply<List<UserInfo>> other = new Reply<>();
         loader.getUserInfo(other, ApiLoader.getParamsHasToken(context(), null, "token", "f00d"));
         assertNull(other.await().value);
         assertEquals(-1, ((ApiException) other.error).getCode());
@@ -111,7 +108,7 @@ public class ApiLoaderTest extends OnServer {
         params = ApiLoader.getParamsHasToken(context(), params, "token", visitor(loader).getToken());
         params.put("nickName", "Bob");
 
-        Result<List<Boolean>> changed = new Result<>();
+        Reply<List<Boolean>> changed = new Reply<>();
         loader.changeNickName(changed, params);
         ApiException e = (ApiException) changed.await().error;
         assertEquals(-1, e.getCode());
@@ -134,49 +131,18 @@ public class ApiLoaderTest extends OnServer {
     }
 
     private static UserInfo visitor(ApiLoader loader) throws InterruptedException {
-        Result<List<UserInfo>> result = new Result<>();
+        Reply<List<UserInfo>> result = new Reply<>();
         loader.registerVisitor(result, "device-1");
         return result.await().value.get(0);
     }
 
-    private static Result<List<UserInfo>> login(ApiLoader loader, String code) {
+    private static Reply<List<UserInfo>> login(ApiLoader loader, String code) {
         Map<String, Object> params = new HashMap<>();
         params.put("username", "13800000001");
         params.put("validCode", code);
         params.put("phoneId", "device-1");
-        Result<List<UserInfo>> result = new Result<>();
+        Reply<List<UserInfo>> result = new Reply<>();
         loader.loginBySMS(result, params);
         return result;
-    }
-
-    /** Keeps what the request delivers to the main looper. */
-    private static class Result<T> extends BaseObserver<T> {
-        T value;
-        Throwable error;
-        boolean done;
-
-        @Override
-        public void onNext(T t) {
-            value = t;
-        }
-
-        @Override
-        public void onError(Throwable e) {
-            error = e;
-            done = true;
-        }
-
-        @Override
-        public void onComplete() {
-            done = true;
-        }
-
-        Result<T> await() throws InterruptedException {
-            for (int i = 0; i < 1000 && !done; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            return this;
-        }
     }
 }
