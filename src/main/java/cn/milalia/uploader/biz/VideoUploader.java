@@ -11,12 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.security.KeyStore;
 import java.util.HashMap;
-
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -119,7 +114,7 @@ public class VideoUploader extends VideoInfoBase {
 			@Override
 			public void run() {
 				try {
-					upload(context);
+					upload();
 				} catch (Throwable t) {
 					ErrorLogger.getInstance().w(t);
 				}
@@ -127,7 +122,7 @@ public class VideoUploader extends VideoInfoBase {
 		}.start();
 	}
 
-	private void upload(Context context) throws Exception {
+	private void upload() throws Exception {
 		final File file = new File(getFilePath());
 		RequestBody fileBody = new RequestBody() {
 			@Override
@@ -168,7 +163,7 @@ public class VideoUploader extends VideoInfoBase {
 				.addFormDataPart("file", file.getName(), fileBody)
 				.build();
 		Request request = new Request.Builder().url(System.getProperty(UPLOAD_URL_PROPERTY)).post(body).build();
-		Response response = client(context).newCall(request).execute();
+		Response response = new OkHttpClient().newCall(request).execute();
 		try {
 			JSONObject answer = new JSONObject(response.body().string());
 			if (answer.getInt("code") != 1) {
@@ -201,27 +196,5 @@ public class VideoUploader extends VideoInfoBase {
 				}
 			}
 		});
-	}
-
-	/** Trusts the certificate in raw/linkon (BKS) when the app ships it. */
-	private static OkHttpClient client(Context context) throws Exception {
-		OkHttpClient.Builder builder = new OkHttpClient.Builder();
-		int res = context.getResources().getIdentifier("linkon", "raw", context.getPackageName());
-		if (res > 0) {
-			KeyStore store = KeyStore.getInstance("BKS");
-			InputStream in = context.getResources().openRawResource(res);
-			try {
-				store.load(in, "KEYSTORE_PASSWORD".toCharArray());
-			} finally {
-				in.close();
-			}
-			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-			tmf.init(store);
-			X509TrustManager tm = (X509TrustManager) tmf.getTrustManagers()[0];
-			SSLContext ssl = SSLContext.getInstance("TLS");
-			ssl.init(null, new X509TrustManager[] {tm}, null);
-			builder.sslSocketFactory(ssl.getSocketFactory(), tm);
-		}
-		return builder.build();
 	}
 }

@@ -36,14 +36,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -95,21 +90,10 @@ public class UploadVideoUtilsTest {
         }
     }
 
-    /** GET through the trust the app ships (raw/linkon). */
+    /** GET through the host's trust. */
     private byte[] fetch(String url) throws Exception {
-        KeyStore ks = KeyStore.getInstance("BKS");
-        try (InputStream in = app.getResources().openRawResource(
-                app.getResources().getIdentifier("linkon", "raw", app.getPackageName()))) {
-            ks.load(in, "KEYSTORE_PASSWORD".toCharArray());
-        }
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(ks);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(null, tmf.getTrustManagers(), null);
-        HttpsURLConnection c = (HttpsURLConnection) new URL(url).openConnection();
-        c.setSSLSocketFactory(ssl.getSocketFactory());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
+        try (InputStream in = new URL(url).openStream()) {
             byte[] buf = new byte[8192];
             for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
         }

@@ -21,8 +21,6 @@ import android.widget.VideoView;
 
 import com.prineza.ar.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,20 +36,6 @@ import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArResultActivityTest {
-
-    /**
-     * Robolectric's stand-in media store enforces scoped storage, which a device leaves out for an
-     * app that targets 28 like this one: without it the resolver takes the app's rows as they come.
-     */
-    @BeforeClass
-    public static void legacyStorage() {
-        System.setProperty("robolectric.installFakeMediaProvider", "false");
-    }
-
-    @AfterClass
-    public static void restore() {
-        System.clearProperty("robolectric.installFakeMediaProvider");
-    }
 
     @Test
     public void aRecordedVideoIsPreviewedSavedAndSharedToWeChat() throws Exception {
@@ -92,16 +76,25 @@ public class ArResultActivityTest {
     }
 
     @Test
-    public void aPictureIsShownButWithoutStorageNothingIsSavedAndBackDropsIt() throws Exception {
+    public void aPictureIsShownSavedOnlyWithStorageAndBackDropsIt() throws Exception {
         File shot = result("shot.png", "stubs/apiserver/files/ar-301.png");
         ArResultActivity screen = open(shot, ArResultActivity.RESULT_PIC);
         ImageView picture = screen.findViewById(R.id.ar_result_picture_view);
         await(() -> picture.getDrawable() != null);
         assertEquals(View.GONE, screen.findViewById(R.id.ar_result_video_view).getVisibility());
-        screen.findViewById(R.id.ar_result_save).performClick();
+        View save = screen.findViewById(R.id.ar_result_save);
+        save.performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the ask for storage
         assertTrue(shadowOf(screen.getContentResolver()).getInsertStatements().isEmpty());
-        assertTrue(screen.findViewById(R.id.ar_result_save).isClickable());
+        assertTrue(save.isClickable());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        save.performClick();
+        ShadowContentResolver.InsertStatement row = shadowOf(screen.getContentResolver()).getInsertStatements().get(0);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getUri());
+        assertEquals("/shot.png", row.getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME));
+        assertFalse(save.isClickable());
+        await(() -> screen.getString(R.string.save_res_success).equals(ShadowToast.getTextOfLatestToast()));
 
         screen.findViewById(R.id.ar_result_back).performClick();
         assertTrue(screen.isFinishing());

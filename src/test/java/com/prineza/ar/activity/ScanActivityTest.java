@@ -18,12 +18,9 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.prineza.ar.OnServer;
-import com.prineza.ar.ArApplication;
 import com.prineza.ar.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,30 +35,14 @@ import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.time.Duration;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSocketFactory;
-
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ScanActivityTest extends OnServer {
-    private static SSLSocketFactory jvmFactory;
     private ScanActivity scan;
-
-    @BeforeClass
-    public static void keepJvmFactory() {
-        jvmFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-    }
-
-    @AfterClass
-    public static void restoreJvmFactory() {
-        HttpsURLConnection.setDefaultSSLSocketFactory(jvmFactory);
-    }
 
     @Before
     public void openScanner() {
         wifiAndCamera();
-        // Glide fetches over the platform's HTTPS, which here trusts the stand-in's certificate too
-        HttpsURLConnection.setDefaultSSLSocketFactory(ArApplication.getSSLSocketFactory());
         scan = Robolectric.setupActivity(ScanActivity.class);
     }
 
