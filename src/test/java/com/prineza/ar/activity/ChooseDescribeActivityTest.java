@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -90,16 +91,23 @@ public class ChooseDescribeActivityTest extends OnServer {
     }
 
     @Test
-    public void aFailedDownloadSaysSoAndRecordsNothing() throws Exception {
-        ChooseDescribeActivity page = open("106", ChooseDescribeActivity.TYPE_ID_NOR);
-        Button down = page.findViewById(R.id.cd_down_layout);
-        await(() -> down.getVisibility() == View.VISIBLE);
-        down.performClick();
-        await(() -> page.getString(R.string.util_down_failed).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(View.VISIBLE, down.getVisibility());
-        assertEquals(View.GONE, page.findViewById(R.id.btn_act_open).getVisibility());
-        assertFalse(new File(FileUtils.getRootPath(page) + "com.demo.gone106/1").exists());
-        assertTrue(resources(page).isEmpty());
+    public void aFailedDownloadOrUnpackSaysSoAndRecordsNothing() throws Exception {
+        // 106's package is gone from the server; 108's is a web page, not a zip archive
+        for (String[] act : new String[][] {{"106", "com.demo.gone106"}, {"108", "com.demo.broken108"}}) {
+            ShadowToast.reset();
+            ChooseDescribeActivity page = open(act[0], ChooseDescribeActivity.TYPE_ID_NOR);
+            Button down = page.findViewById(R.id.cd_down_layout);
+            await(() -> down.getVisibility() == View.VISIBLE);
+            down.performClick();
+            await(() -> page.getString(R.string.util_down_failed).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.VISIBLE, down.getVisibility());
+            assertEquals(View.GONE, page.findViewById(R.id.btn_act_open).getVisibility());
+            assertFalse(new File(FileUtils.getRootPath(page) + act[1] + "/1").exists());
+            assertTrue(resources(page).isEmpty());
+            for (Map<String, String> s : server.statistics()) {
+                assertFalse(s.get("path").equals("activity/downfinish") && act[0].equals(s.get("activityId")));
+            }
+        }
     }
 
     /** Started as the home tab and the group list start it. */
