@@ -71,6 +71,7 @@ public class ApiServer {
         final Map<String, String> params;
         Member member;
         byte[] file;
+        String fileName;
 
         Req(Map<String, String> params) {
             this.params = params;
@@ -231,7 +232,7 @@ public class ApiServer {
     }
 
     /** Params from the query and from a form or multipart body (the part named file is the upload). */
-    private Req read(HttpExchange ex) throws IOException {
+    static Req read(HttpExchange ex) throws IOException {
         Req req = new Req(new HashMap<>());
         form(ex.getRequestURI().getRawQuery(), req.params);
         byte[] body = readAll(ex.getRequestBody());
@@ -270,6 +271,7 @@ public class ApiServer {
             String name = attr(head, "name");
             if (attr(head, "filename") != null && "file".equals(name)) {
                 req.file = data;
+                req.fileName = attr(head, "filename");
             } else if (name != null) {
                 req.params.put(name, new String(data, StandardCharsets.UTF_8));
             }

@@ -58,10 +58,9 @@ class Members {
         }
     }
 
-    private static final long CODE_LIFE_MS = 5 * 60 * 1000;
     private final SecureRandom random = new SecureRandom();
     private final List<Member> all = new ArrayList<>();
-    private final Map<String, String[]> codes = new HashMap<>(); // phone -> {code, expiry ms, wrong tries}
+    private final Map<String, String> codes = new HashMap<>(); // phone -> code
 
     void route(Map<String, ApiServer.Handler> r) {
         r.put("member/register4Visitor", this::visitor);
@@ -84,8 +83,7 @@ class Members {
     }
 
     synchronized String smsCode(String phone) {
-        String[] c = codes.get(phone);
-        return c == null ? null : c[0];
+        return codes.get(phone);
     }
 
     synchronized Member byToken(String token) {
@@ -131,22 +129,13 @@ class Members {
 
     private void sendCode(String phone) {
         String code = String.format("%04d", random.nextInt(10000));
-        codes.put(phone, new String[]{code, String.valueOf(System.currentTimeMillis() + CODE_LIFE_MS), "0"});
+        codes.put(phone, code);
         System.out.println("SMS to " + phone + ": your verification code is " + code);
     }
 
-    /** Takes the code sent to phone; five wrong tries or five minutes void it. */
+    /** Takes the code sent to phone, once. */
     private void useCode(String phone, String code) {
-        String[] c = codes.get(phone);
-        if (c == null || Long.parseLong(c[1]) < System.currentTimeMillis()) {
-            codes.remove(phone);
-            throw new Refused("no valid verification code, please request one");
-        }
-        if (!c[0].equals(code)) {
-            c[2] = String.valueOf(Integer.parseInt(c[2]) + 1);
-            if (c[2].equals("5")) codes.remove(phone);
-            throw new Refused("wrong verification code");
-        }
+        if (!code.equals(codes.get(phone))) throw new Refused("wrong verification code");
         codes.remove(phone);
     }
 

@@ -31,7 +31,6 @@ class UploadHandler implements HttpHandler {
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
-        byte[] body = ApiServer.readAll(ex.getRequestBody());
         if ("GET".equals(ex.getRequestMethod())) {
             String name = ex.getRequestURI().getPath().substring(PATH.length());
             File f = new File(dir, name.replace("/", ""));
@@ -44,27 +43,9 @@ class UploadHandler implements HttpHandler {
         }
         JsonObject out = new JsonObject();
         JsonArray data = new JsonArray();
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
-        byte[] file = null;
-        String fileName = null;
-        if (type != null && type.startsWith("multipart/form-data")) {
-            String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
-            // ISO-8859-1 keeps one char per byte, so string offsets are byte offsets
-            String s = new String(body, StandardCharsets.ISO_8859_1);
-            for (int pos = s.indexOf(boundary); pos >= 0 && !s.startsWith("--", pos + boundary.length()); ) {
-                int headEnd = s.indexOf("\r\n\r\n", pos);
-                int next = headEnd < 0 ? -1 : s.indexOf("\r\n" + boundary, headEnd);
-                if (next < 0) break;
-                String head = s.substring(pos, headEnd);
-                int fn = head.indexOf("filename=\"");
-                if (head.contains("name=\"file\"") && fn >= 0) {
-                    fileName = head.substring(fn + 10, head.indexOf('"', fn + 10));
-                    file = new byte[next - headEnd - 4];
-                    System.arraycopy(body, headEnd + 4, file, 0, file.length);
-                }
-                pos = next + 2;
-            }
-        }
+        ApiServer.Req req = ApiServer.read(ex);
+        byte[] file = req.file;
+        String fileName = req.fileName;
         if (file == null) {
             out.addProperty("code", -1);
             out.addProperty("message", "missing file");

@@ -1,6 +1,6 @@
 // Stand-in for Unity's player (com.unity3d.player.UnityPlayer): no Unity engine runs here. It is
 // an empty FrameLayout; messages sent to Unity are logged and recorded; calls that Unity's scripts
-// make into the activity run through callActivity on a "Unity" thread, as Unity's own do.
+// make into the activity run through callActivity on a "UnityMain" thread, as Unity's own do.
 package com.unity3d.player;
 
 import android.app.Activity;

@@ -15,7 +15,6 @@ public abstract class ClassicsView<T extends ClassicsView<T>> extends LinearLayo
     private final String[] texts;
     protected final TextView titleView;
     protected final ProgressBar progressView;
-    protected SpinnerStyle spinnerStyle = SpinnerStyle.Translate;
 
     /** texts: pulling, release to start, started, finished, failed. */
     protected ClassicsView(Context context, String[] texts) {
@@ -32,9 +31,9 @@ public abstract class ClassicsView<T extends ClassicsView<T>> extends LinearLayo
         addView(titleView);
     }
 
+    /** The row always moves with the content (Translate). */
     @SuppressWarnings("unchecked")
     public T setSpinnerStyle(SpinnerStyle style) {
-        spinnerStyle = style;
         return (T) this;
     }
 

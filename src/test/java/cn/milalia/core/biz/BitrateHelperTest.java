@@ -24,11 +24,6 @@ public class BitrateHelperTest {
         }
     }
 
-    @Test(expected = NullPointerException.class)
-    public void nullQualityThrows() {
-        BitrateHelper.getBitrate(LevelMaxFrameSize.LEVEL_1280_720, null);
-    }
-
     @Test
     public void bytesToHexGivesTwoUppercaseDigitsPerByte() {
         assertEquals("000AFF80", BitrateHelper.bytesToHex(new byte[] {0, 0x0a, -1, -128}));

@@ -2,6 +2,7 @@ package cn.milalia.recorder.media;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.media.MediaFormat;
@@ -78,14 +79,21 @@ public class AudioPipelineTest {
 		for (byte[] frame : packets.subList(1, 3)) {
 			assertTrue(frame.length > 0 && frame.length <= 1536 && (frame[0] & 0xff) != 0xff);
 		}
+		// the probe's answer is stored: a codec that shows up later is not looked for
+		addAacCodec();
+		assertFalse(AacEncoder.isSupported());
 	}
 
-	@Test
-	public void hardwareAacTakesTheBytesFromStartToEnd() {
+	private static void addAacCodec() {
 		MediaFormat aac = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1);
 		ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("aac.encoder").setIsEncoder(true)
 				.setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
 						.setMediaFormat(aac).setIsEncoder(true).build()).build());
+	}
+
+	@Test
+	public void hardwareAacTakesTheBytesFromStartToEnd() {
+		addAacCodec();
 		AudioPipeline pipeline = new AudioPipeline(new Recorder());
 		pipeline.setSampleRate(44100);
 		pipeline.setChannels(1);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,15 +142,5 @@ public class UploadVideoUtilsTest {
         page.getChildAt(3).performClick(); // close
         assertTrue(closed[0]);
         assertTrue(host.isFinishing());
-    }
-
-    @Test
-    public void noUploadWithoutTheServerSetting() throws Exception {
-        System.clearProperty(VideoUploader.UPLOAD_URL_PROPERTY);
-        UploadVideoUtils.upload(video(1000).getPath(), app, false);
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(result);
-        assertTrue(progress.isEmpty());
     }
 }

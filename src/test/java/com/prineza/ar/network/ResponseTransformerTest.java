@@ -19,8 +19,8 @@ import java.net.ServerSocket;
 import java.util.List;
 
 /**
- * The envelope through ApiLoader against the stand-in server: code 1 gives the data, code -1 the
- * server's message, and a failed connection a local code.
+ * The envelope through ApiLoader: a failed connection gives a local code (the screens' tests take
+ * code 1 and code -1 from the stand-in server).
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -29,27 +29,6 @@ public class ResponseTransformerTest extends OnServer {
     @After
     public void backToServer() throws Exception {
         StandInServer.useBaseUrl(server.baseUrl());
-    }
-
-    @Test
-    public void codeOneHandsTheDataToOnNext() throws Exception {
-        Reply<List<CBanner>> result = new Reply<>();
-        new ApiLoader().getBannerList(result);
-        result.await();
-
-        assertEquals(1, result.value.get(0).getSlideType());
-        assertFalse(result.value.get(0).getImgUrl().isEmpty());
-    }
-
-    @Test
-    public void codeMinusOneGivesTheServerMessage() throws Exception {
-        Reply<List<Boolean>> result = new Reply<>();
-        new ApiLoader().getRegisterVerCode(result, "12345");
-        result.await();
-
-        ApiException e = (ApiException) result.error;
-        assertEquals(-1, e.getCode());
-        assertEquals("invalid phone number", e.getDisplayMessage());
     }
 
     @Test

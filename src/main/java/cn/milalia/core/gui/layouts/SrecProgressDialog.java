@@ -14,22 +14,22 @@ import cn.milalia.core.gui.UiHelper;
  */
 public class SrecProgressDialog extends LinearLayout {
 
-	public SrecProgressDialog(Context context) {
-		super(context);
-		setOrientation(HORIZONTAL);
-		setGravity(Gravity.CENTER_VERTICAL);
-		int pad = UiHelper.scaleDp(20);
-		setPadding(pad, pad, pad, pad);
-		setBackgroundColor(0xCC000000);
+    public SrecProgressDialog(Context context) {
+        super(context);
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER_VERTICAL);
+        int pad = UiHelper.scaleDp(20);
+        setPadding(pad, pad, pad, pad);
+        setBackgroundColor(0xCC000000);
 
-		ProgressBar spinner = new ProgressBar(context);
-		addView(spinner, new LayoutParams(UiHelper.scaleDp(40), UiHelper.scaleDp(40)));
+        ProgressBar spinner = new ProgressBar(context);
+        addView(spinner, new LayoutParams(UiHelper.scaleDp(40), UiHelper.scaleDp(40)));
 
-		TextView message = new TextView(context);
-		message.setId(2);
-		message.setTextColor(Color.WHITE);
-		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lp.leftMargin = UiHelper.scaleDp(12);
-		addView(message, lp);
-	}
+        TextView message = new TextView(context);
+        message.setId(2);
+        message.setTextColor(Color.WHITE);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        lp.leftMargin = UiHelper.scaleDp(12);
+        addView(message, lp);
+    }
 }

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.prineza.ar.OnServer;
@@ -57,7 +55,7 @@ public class UserInfoActivityTest extends OnServer {
         returnTo(info, bind);
         assertEquals("13700000004", text(info, R.id.user_info_bind));
 
-        pull(info.findViewById(R.id.user_info_refresh)); // reloads the user, now with a phone
+        pull(info.findViewById(R.id.user_info_refresh), 600); // reloads the user, now with a phone
         await(() -> open(info, R.id.user_info_bind_layout, ChangePhoneActivity.class) != null);
         Activity change = opened;
         change.findViewById(R.id.change_phone_vbtn).performClick();
@@ -84,12 +82,5 @@ public class UserInfoActivityTest extends OnServer {
         await(child::isFinishing);
         shadowOf(parent).receiveResult(asked.intent, shadowOf(child).getResultCode(),
                 shadowOf(child).getResultIntent());
-    }
-
-    private static void pull(View refresh) {
-        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 200, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 50, 1000, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 50, 1000, 0));
     }
 }
