@@ -44,17 +44,15 @@ class UploadHandler implements HttpHandler {
         JsonObject out = new JsonObject();
         JsonArray data = new JsonArray();
         ApiServer.Req req = ApiServer.read(ex);
-        byte[] file = req.file;
-        String fileName = req.fileName;
-        if (file == null) {
+        if (req.file == null) {
             out.addProperty("code", -1);
             out.addProperty("message", "missing file");
         } else {
-            int dot = fileName.lastIndexOf('.');
+            int dot = req.fileName.lastIndexOf('.');
             String id = String.valueOf(lastId.incrementAndGet());
-            String stored = id + (dot >= 0 ? fileName.substring(dot).replace("/", "") : "");
+            String stored = id + (dot >= 0 ? req.fileName.substring(dot).replace("/", "") : "");
             File f = new File(dir, stored);
-            Files.write(f.toPath(), file);
+            Files.write(f.toPath(), req.file);
             f.deleteOnExit();
             JsonObject answer = new JsonObject();
             answer.addProperty("id", id);
