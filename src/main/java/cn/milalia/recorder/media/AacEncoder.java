@@ -93,8 +93,8 @@ public class AacEncoder {
 
 	public void start() throws Throwable {
 		try {
-			MediaFormat format = MediaFormat.createAudioFormat("audio/mp4a-latm", channels,
-					sampleRate);
+			MediaFormat format = MediaFormat.createAudioFormat("audio/mp4a-latm", sampleRate,
+					channels);
 			format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
 			format.setInteger(MediaFormat.KEY_AAC_PROFILE,
 					MediaCodecInfo.CodecProfileLevel.AACObjectLC);
@@ -104,9 +104,12 @@ public class AacEncoder {
 			bufferInfo = new MediaCodec.BufferInfo();
 		} catch (Exception e) {
 			ErrorLogger.getInstance().w(e);
-			// Any Exception restarts configuration from scratch, so start returns normally only
-			// once the codec is running.
-			start();
+			// A codec that was created but failed to configure or start is released, and the
+			// failure goes to the caller, so start returns normally only once the codec is running.
+			if (codec != null) {
+				codec.release();
+			}
+			throw e;
 		}
 	}
 

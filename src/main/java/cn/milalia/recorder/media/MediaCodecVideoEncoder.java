@@ -181,7 +181,7 @@ public class MediaCodecVideoEncoder extends VideoEncoder {
 		format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, iFrameInterval);
 		format.setInteger(MediaFormat.KEY_CHANNEL_COUNT, 0);
 		
-		codec = MediaCodec.createEncoderByType("video/avc");
+		codec = MediaCodec.createByCodecName(getName());
 		codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 		codec.start();
 		bufferInfo = new MediaCodec.BufferInfo();

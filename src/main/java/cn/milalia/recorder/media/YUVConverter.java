@@ -41,10 +41,10 @@ public final class YUVConverter {
 		// tightly packed RGB565 rows at 2 bytes per pixel, so a 720-pixel row is 1440 bytes.
 		if (buf != null) { // 需要旋转
 			if (height < 0) {
-				rgb565ToI420(nativeContext, src, buf, -height, -width, stride == -1 ? width*2 : stride);
+				rgb565ToI420(nativeContext, src, buf, -height, -width, stride == -1 ? -height*2 : stride);
 				i420Rotate(nativeContext, buf, dest, width, -height, width < -height ? 1 : 0);
 			} else {
-				rgb565ToI420(nativeContext, src, buf, height, width, stride == -1 ? width*2 : stride);
+				rgb565ToI420(nativeContext, src, buf, height, width, stride == -1 ? height*2 : stride);
 				i420Rotate(nativeContext, buf, dest, width, height, width < height ? 1 : 0);
 			}
 		} else { // 不用旋转
@@ -78,10 +78,10 @@ public final class YUVConverter {
 		// is 2880 bytes.
 		if (buf != null) { // 需要旋转
 			if (height < 0) {
-				rgbaToI420(nativeContext, src, buf, -height, -width, stride == -1 ? width*4 : stride);
+				rgbaToI420(nativeContext, src, buf, -height, -width, stride == -1 ? -height*4 : stride);
 				i420Rotate(nativeContext, buf, dest, width, -height, width < -height ? 1 : 0);
 			} else {
-				rgbaToI420(nativeContext, src, buf, height, width, stride == -1 ? width*4 : stride);
+				rgbaToI420(nativeContext, src, buf, height, width, stride == -1 ? height*4 : stride);
 				i420Rotate(nativeContext, buf, dest, width, height, width < height ? 1 : 0);
 			}
 		} else { // 不用旋转

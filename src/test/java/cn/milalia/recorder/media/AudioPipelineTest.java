@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaCrypto;
 import android.media.MediaFormat;
+import android.view.Surface;
 
 import cn.milalia.recorder.MediaOutput;
 import cn.milalia.recorder.Recorder;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.nio.ByteBuffer;
@@ -91,9 +94,46 @@ public class AudioPipelineTest {
 						.setMediaFormat(aac).setIsEncoder(true).build()).build());
 	}
 
+	/** The AAC encoder hands back its input and keeps each format it is configured with. */
+	private final List<MediaFormat> configured = new ArrayList<MediaFormat>();
+	private boolean configureFails;
+
+	private void addAacEncoder() {
+		addAacCodec();
+		ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(512, 512,
+				new ShadowMediaCodec.CodecConfig.Codec() {
+					@Override
+					public void process(ByteBuffer in, ByteBuffer out) {
+						out.put(in);
+					}
+
+					@Override
+					public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+						configured.add(format);
+						if (configureFails) {
+							throw new IllegalArgumentException("unsupported format");
+						}
+					}
+				}));
+	}
+
+	@Test
+	public void hardwareAacThatFailsToConfigureGivesWayToFaacAtOnce() {
+		configureFails = true;
+		addAacEncoder();
+		AudioPipeline pipeline = new AudioPipeline(new Recorder());
+		pipeline.setSampleRate(44100);
+		pipeline.setChannels(2);
+		pipeline.start(output);
+		pipeline.writeAudio(tone(100), 0, 100);
+		pipeline.stop();
+		assertEquals(1, configured.size());
+		assertArrayEquals(new byte[] {0x12, 0x10}, packets.get(0));
+	}
+
 	@Test
 	public void hardwareAacTakesTheBytesFromStartToEnd() {
-		addAacCodec();
+		addAacEncoder();
 		AudioPipeline pipeline = new AudioPipeline(new Recorder());
 		pipeline.setSampleRate(44100);
 		pipeline.setChannels(1);
@@ -106,5 +146,7 @@ public class AudioPipelineTest {
 		pipeline.writeAudio(pcm, 100, 300);
 		pipeline.stop();
 		assertArrayEquals(Arrays.copyOfRange(pcm, 100, 300), packets.get(0));
+		assertEquals(44100, configured.get(0).getInteger(MediaFormat.KEY_SAMPLE_RATE));
+		assertEquals(1, configured.get(0).getInteger(MediaFormat.KEY_CHANNEL_COUNT));
 	}
 }

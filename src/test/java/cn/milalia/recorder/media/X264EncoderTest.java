@@ -1,14 +1,25 @@
 package cn.milalia.recorder.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.media.MediaCrypto;
+import android.media.MediaFormat;
+import android.view.Surface;
 
 import cn.milalia.recorder.FrameWatcher;
 import cn.milalia.recorder.MediaOutput;
 
+import com.mob.MobSDK;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -66,5 +77,36 @@ public class X264EncoderTest {
 		// watcher and output in call order; "flag@pts: NAL types" per packet (7 SPS, 8 PPS, 5 IDR, 1 slice)
 		assertEquals("[I420 4608, CONFIG, 2@0: 7 8, KEY, 1@0: 5, I420 4608, P, 0@100000: 1, "
 				+ "I420 4608, P, 0@200000: 1]", out.toString());
+	}
+
+	@Test
+	public void mediaCodecEncoderOpensTheProbedEncoderInItsColourFormat() throws Throwable {
+		MobSDK.init(RuntimeEnvironment.getApplication());
+		// the probe finds an NV12 (21) encoder by name; the stand-in opens another for the type alone
+		ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("nv12.avc").setIsEncoder(true)
+				.setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+						.setMediaFormat(MediaFormat.createVideoFormat("video/avc", 64, 48)).setIsEncoder(true)
+						.setColorFormats(new int[] {21}).build()).build());
+		final List<Integer> configured = new ArrayList<Integer>();
+		ShadowMediaCodec.addEncoder("nv12.avc", new ShadowMediaCodec.CodecConfig(4608, 4608,
+				new ShadowMediaCodec.CodecConfig.Codec() {
+					@Override
+					public void process(ByteBuffer in, ByteBuffer out) {
+					}
+
+					@Override
+					public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+						configured.add(format.getInteger(MediaFormat.KEY_COLOR_FORMAT));
+					}
+				}));
+		assertTrue(MediaCodecVideoEncoder.isSupported());
+		MediaCodecVideoEncoder encoder = new MediaCodecVideoEncoder();
+		encoder.setSize(64, 48);
+		encoder.setBitrate(200000);
+		encoder.setFrameRate(10);
+		encoder.setIFrameInterval(1);
+		encoder.initialize();
+		encoder.release();
+		assertEquals("[21]", configured.toString());
 	}
 }

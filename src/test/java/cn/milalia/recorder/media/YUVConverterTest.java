@@ -111,6 +111,10 @@ public class YUVConverterTest {
 				src = image(4, 6, rgba, (x, y) -> x < 2 && (flip ? y >= 4 : y < 2));
 				convert(rgba, src, landscape, 6, flip ? -4 : 4, rgba ? 16 : 8);
 				assertEquals("BBBBBB/BBBBBB/RRBBBB/RRBBBB", luma(landscape, 6, 4));
+				// a stride of -1 is the packed source row, as long as the output is tall
+				landscape = ByteBuffer.allocateDirect(36);
+				convert(rgba, src, landscape, 6, flip ? -4 : 4, -1);
+				assertEquals("BBBBBB/BBBBBB/RRBBBB/RRBBBB", luma(landscape, 6, 4));
 			}
 		}
 	}
