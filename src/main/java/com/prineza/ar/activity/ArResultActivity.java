@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -398,26 +399,20 @@ public class ArResultActivity extends BaseActivity implements MediaPlayer.OnComp
     }
 
     /**
-     * Copies in 1 KB chunks. A missing source does nothing, and I/O errors are printed, not thrown
-     * to the caller.
+     * Copies in 1 KB chunks. A missing source does nothing, and I/O errors are thrown to the
+     * caller.
      */
-    public void copyFile(String oldPath, String newPath) {
-        try {
-            int byteRead = 0;
-            File oldFile = new File(oldPath);
-            if (oldFile.exists()) { // 文件存在时
-                InputStream inputStream = new FileInputStream(oldPath);
-                FileOutputStream fileOutputStream = new FileOutputStream(newPath);
+    public void copyFile(String oldPath, String newPath) throws IOException {
+        int byteRead = 0;
+        File oldFile = new File(oldPath);
+        if (oldFile.exists()) { // 文件存在时
+            try (InputStream inputStream = new FileInputStream(oldPath);
+                 FileOutputStream fileOutputStream = new FileOutputStream(newPath)) {
                 byte[] buffer = new byte[1024];
                 while ((byteRead = inputStream.read(buffer)) != -1) {
                     fileOutputStream.write(buffer, 0, byteRead);
                 }
-                inputStream.close();
-                fileOutputStream.close();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-
         }
     }
 
@@ -511,7 +506,8 @@ public class ArResultActivity extends BaseActivity implements MediaPlayer.OnComp
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (null != bitmap && bitmap.isRecycled()) {
+        if (null != bitmap && !bitmap.isRecycled()) {
+            bitmap.recycle();
             bitmap = null;
         }
 

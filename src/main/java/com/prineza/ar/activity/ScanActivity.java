@@ -114,8 +114,9 @@ public class ScanActivity extends ToolbarActivity implements MediaPlayer.OnCompl
                 Map<String, String> maps = new HashMap<>();
                 String[] values;
                 for (int i = 0; i < len; i++) {
-                    values = Pattern.compile("=").split(args[i]);
-                    // Each pair is split on "=", and a key that repeats keeps its last value.
+                    values = Pattern.compile("=").split(args[i], -1);
+                    // Each pair is split on "=" (a value of "=" alone gives ""), and a key that
+                    // repeats keeps its last value.
                     maps.put(values[0], values[1]);
                 }
                 // This is null when the link has no "id" pair.
@@ -251,10 +252,11 @@ public class ScanActivity extends ToolbarActivity implements MediaPlayer.OnCompl
     }
 
     /**
-     * This undoes stopScan and playback: the camera resumes, the media views are hidden and
-     * continuous decoding is started again.
+     * This undoes stopScan and playback: the saved video position is cleared, the camera resumes,
+     * the media views are hidden and continuous decoding is started again.
      */
     final void restartScan() {
+        currentIndex = 0;
         mScanView.resume();
         qrImageView.setVisibility(View.GONE);
         qrVideoView.setVisibility(View.GONE);
@@ -268,7 +270,8 @@ public class ScanActivity extends ToolbarActivity implements MediaPlayer.OnCompl
         qrImageView.setVisibility(View.VISIBLE);
         qrVideoView.setVisibility(View.GONE);
 
-        // With an empty url nothing is loaded into qrImageView.
+        // With an empty url nothing is loaded into qrImageView: the music alone is played, or
+        // scanning restarts.
         if (!StringUtils.isEmpty(url)) {
             GlideApp.with(ScanActivity.this)
                     .load(url)
@@ -276,6 +279,7 @@ public class ScanActivity extends ToolbarActivity implements MediaPlayer.OnCompl
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            restartScan();
                             // Returning false lets Glide run its default failure handling.
                             return false;
                         }
@@ -317,12 +321,17 @@ public class ScanActivity extends ToolbarActivity implements MediaPlayer.OnCompl
                                 }
 
                             } catch (Throwable throwable) {
+                                restartScan();
                                 return false;
                             }
                             return false;
                         }
                     })
                     .into(qrImageView);
+        } else if (!StringUtils.isEmpty(musicUrl)) {
+            playAudio(musicUrl);
+        } else {
+            restartScan();
         }
     }
 
@@ -337,6 +346,9 @@ public class ScanActivity extends ToolbarActivity implements MediaPlayer.OnCompl
             mediaPlayer.setOnCompletionListener(this);
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            restartScan();
         }
     }
 
@@ -421,9 +433,9 @@ public class ScanActivity extends ToolbarActivity implements MediaPlayer.OnCompl
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
-                mediaPlayer.release();
-                mediaPlayer = null;
             }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         if (qrVideoView != null) {
             qrVideoView.suspend();

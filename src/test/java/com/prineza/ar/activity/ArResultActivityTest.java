@@ -66,6 +66,18 @@ public class ArResultActivityTest {
     }
 
     @Test
+    public void aVideoThatCannotBeWrittenIsNotShownSaved() throws Exception {
+        ArResultActivity screen = open(result("shot.mp4", "stubs/apiserver/files/clip.mp4"), ArResultActivity.RESULT_VIDEO);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "shot.mp4").mkdir()); // the name is taken
+        View save = screen.findViewById(R.id.ar_result_save);
+        save.performClick();
+        assertTrue(shadowOf(screen.getContentResolver()).getInsertStatements().isEmpty());
+        assertTrue(save.isClickable());
+        await(() -> screen.getString(R.string.save_res_failed).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void aVideoSharedToQqIsSavedFirst() throws Exception {
         ArResultActivity screen = open(result("shot.mp4", "stubs/apiserver/files/clip.mp4"), ArResultActivity.RESULT_VIDEO);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -32,23 +33,26 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URLDecoder;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ScanActivityTest extends OnServer {
+    private ActivityController<ScanActivity> screen;
     private ScanActivity scan;
 
     @Before
     public void openScanner() {
         wifiAndCamera();
-        scan = Robolectric.setupActivity(ScanActivity.class);
+        screen = Robolectric.buildActivity(ScanActivity.class).setup();
+        scan = screen.get();
     }
 
     @Test
     public void aScannedLinkPlaysItsVideoThenScansOn() throws Exception {
-        scanned("https://ar.example.com/qr?id=103");
+        scanned("https://ar.example.com/qr?id=103&from=="); // a value of "=" alone
         VideoView video = scan.findViewById(R.id.scan_video_view);
         await(() -> video.getVisibility() == View.VISIBLE);
         String path = shadowOf(video).getVideoPath();
@@ -71,16 +75,47 @@ public class ScanActivityTest extends OnServer {
         scanned("https://ar.example.com/qr?id=301");
         ImageView image = scan.findViewById(R.id.scan_image_view);
         await(() -> image.getVisibility() == View.VISIBLE && image.getDrawable() != null);
-        Field player = ScanActivity.class.getDeclaredField("mediaPlayer");
-        player.setAccessible(true);
-        await(() -> player.get(scan) != null);
-        ShadowMediaPlayer shadow = Shadow.extract(player.get(scan));
+        ShadowMediaPlayer shadow = Shadow.extract(await(this::player));
         assertEquals(DataSource.toDataSource(music), shadow.getDataSource());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(shadow.isReallyPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the tune ends, scanning goes on
         assertEquals(View.GONE, image.getVisibility());
         assertEquals(View.VISIBLE, finder().getViewFinder().getVisibility());
+    }
+
+    @Test
+    public void aVideoPausedAndResumedThenFinishedLeavesScanningOnAfterTheNextPause() throws Exception {
+        scanned("https://ar.example.com/qr?id=103");
+        VideoView video = scan.findViewById(R.id.scan_video_view);
+        await(() -> video.getVisibility() == View.VISIBLE);
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        video.seekTo(1500);
+        screen.pause().resume();
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        assertEquals(1500, video.getCurrentPosition());
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        screen.pause().resume();
+        assertEquals(View.GONE, video.getVisibility());
+    }
+
+    @Test
+    public void anImageThatFailsOrIsMissingGoesBackToScanning() throws Exception {
+        ImageView image = scan.findViewById(R.id.scan_image_view);
+        Method show = ScanActivity.class.getDeclaredMethod("playImage", String.class, String.class);
+        show.setAccessible(true);
+        show.invoke(scan, server.baseUrl() + "files/none.png", ""); // not on the server
+        await(() -> image.getVisibility() == View.GONE);
+        show.invoke(scan, "", "");
+        assertEquals(View.GONE, image.getVisibility());
+        String music = server.baseUrl() + "files/tone.wav";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(music), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        show.invoke(scan, "", music); // the music alone is played, then scanning goes on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ShadowMediaPlayer shadow = Shadow.extract(player());
+        assertTrue(shadow.isReallyPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, image.getVisibility());
     }
 
     @Test
@@ -94,6 +129,12 @@ public class ScanActivityTest extends OnServer {
         shadowOf(cm).setActiveNetworkInfo(null);
         scanned("https://ar.example.com/qr?id=103");
         assertEquals(scan.getString(R.string.network_connect), ShadowToast.getTextOfLatestToast());
+    }
+
+    private Object player() throws Exception {
+        Field player = ScanActivity.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        return player.get(scan);
     }
 
     private DecoratedBarcodeView finder() {
