@@ -74,7 +74,7 @@ public class ARCoreGraphicActivity extends BaseActivity {
     private VideoView graphicResultVView;
     private String resourceType;
 
-    private Bitmap videoBitmap;
+    private volatile Bitmap videoBitmap;
 
     private ViewFinder graphicScanView;
 
@@ -87,14 +87,20 @@ public class ARCoreGraphicActivity extends BaseActivity {
     private GifDrawable gifDrawable;
 
     /**
+     * The GIF's frame delays summed in milliseconds, or 0 when they could not be read. The audio's
+     * prepared listener divides its length by this.
+     */
+    private int gifDuration;
+
+    /**
      * This is set when the video finishes. onResume then shows the saved last frame instead of
      * restarting playback.
      */
     private boolean isComplete = false;
 
     /**
-     * This holds the playback position in milliseconds, saved in onPause. Zero means nothing has
-     * played yet, so onResume shows the scan view again.
+     * This holds the playback position in milliseconds, saved in onPause. Zero with no image result
+     * shown means nothing has played yet, so onResume shows the scan view again.
      */
     private int currentIndex;
 
@@ -108,7 +114,8 @@ public class ARCoreGraphicActivity extends BaseActivity {
     private String mVideoUrl;
 
     /**
-     * Stays true until a target is tracked. The delayed tip change checks it.
+     * Stays true until a target is tracked. The delayed tip change checks it, and frames that go on
+     * tracking the target while it is false are ignored.
      */
     private boolean isScan = true;
 
@@ -194,7 +201,7 @@ public class ARCoreGraphicActivity extends BaseActivity {
                     });
                 }
             }
-        } else {
+        } else if (!showGif) {
             isScan = true;
             graphicScanView.setVisibility(View.VISIBLE);
         }
@@ -263,24 +270,24 @@ public class ARCoreGraphicActivity extends BaseActivity {
                                         }
                                     }
 
-                                    if (mediaPlayer == null) {
+                                    if (StringUtils.isEmpty(musicUrl)) {
                                         gifDrawable.setLoopCount(1);
                                     } else {
-                                        // This loops the GIF long enough to cover the audio. For
-                                        // example, 10000 ms of audio with a 3000 ms GIF cycle
-                                        // gives 10000 / 3000 + 1 = 4 loops.
-                                        gifDrawable.setLoopCount(mediaPlayer.getDuration() / duration + 1);
+                                        // The GIF loops until the audio is prepared; the audio's
+                                        // prepared listener then sets the loop count.
+                                        gifDuration = duration;
                                     }
                                 }
 
                                 if (!StringUtils.isEmpty(musicUrl)) {
                                     playAudio(musicUrl);
                                 }
-                            } finally {
-                                // Returning false lets Glide go on and put the drawable into the
-                                // ImageView itself.
-                                return false;
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
+                            // Returning false lets Glide go on and put the drawable into the
+                            // ImageView itself.
+                            return false;
 
                         }
                     })
@@ -300,7 +307,15 @@ public class ARCoreGraphicActivity extends BaseActivity {
             mediaPlayer.setDataSource(musicUrl);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.prepareAsync();
-            mediaPlayer.setOnPreparedListener(mp -> mediaPlayer.start());
+            mediaPlayer.setOnPreparedListener(mp -> {
+                // This loops the GIF long enough to cover the audio. For example, 10000 ms of audio
+                // with a 3000 ms GIF cycle gives 10000 / 3000 + 1 = 4 loops. With no cycle read,
+                // the GIF loops until the audio ends.
+                if (gifDrawable != null && gifDuration > 0) {
+                    gifDrawable.setLoopCount(mp.getDuration() / gifDuration + 1);
+                }
+                mediaPlayer.start();
+            });
             // When the audio ends, the GIF stops too, so both finish together.
             mediaPlayer.setOnCompletionListener(mp -> {
 
@@ -343,9 +358,10 @@ public class ARCoreGraphicActivity extends BaseActivity {
             graphicResultVView.start();
         });
 
-        // This takes a snapshot at the current position before playback starts. The completion
-        // listener replaces it with the last frame.
-        videoBitmap = getCurrentVideoBitmap(videoUrl, graphicResultVView);
+        // This takes a snapshot at the current position before playback starts, on a worker thread
+        // because it reads the remote video. The completion listener replaces it with the last
+        // frame.
+        new Thread(() -> videoBitmap = getCurrentVideoBitmap(videoUrl, graphicResultVView)).start();
 
         graphicResultVView.setOnErrorListener((mp, what, extra) -> {
 
@@ -357,7 +373,7 @@ public class ARCoreGraphicActivity extends BaseActivity {
         graphicResultVView.setOnCompletionListener(mp -> {
             isComplete = true;
             currentIndex = graphicResultVView.getCurrentPosition();
-            videoBitmap = getCurrentVideoBitmap(mVideoUrl, graphicResultVView);
+            new Thread(() -> videoBitmap = getCurrentVideoBitmap(mVideoUrl, graphicResultVView)).start();
         });
     }
 
@@ -436,6 +452,9 @@ public class ARCoreGraphicActivity extends BaseActivity {
                 case STOPPED:
                     break;
                 case TRACKING:
+                    if (!isScan) {
+                        break;
+                    }
                     isScan = false;
                     graphicScanView.setVisibility(View.GONE);
                     // For "2", the QR info is fetched and played inside this screen. Otherwise the
@@ -481,6 +500,7 @@ public class ARCoreGraphicActivity extends BaseActivity {
                     } else {
                         showGif = true;
                         ToastUtils.showShort(ARCoreGraphicActivity.this, getString(R.string.activity_resource_error));
+                        isScan = true;
                         graphicScanView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -490,6 +510,7 @@ public class ARCoreGraphicActivity extends BaseActivity {
             public void onError(Throwable e) {
                 super.onError(e);
                 ToastUtils.showShort(ARCoreGraphicActivity.this, getString(R.string.qr_error));
+                isScan = true;
             }
         }, appActivity.getaId());
 

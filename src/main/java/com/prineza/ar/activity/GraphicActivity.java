@@ -97,12 +97,16 @@ public class GraphicActivity extends BaseActivity implements SurfaceHolder.Callb
     private VideoView qrVideoView;
     private ImageView qrImageView;
     private GifDrawable gifDrawable;
+    /**
+     * GIF一轮的时长(毫秒)，读不到为0
+     */
+    private int gifDuration;
 
     private Camera.Parameters mParams;
     private int matchNumber;
     private boolean isMatch = false;
     private MediaPlayer mediaPlayer;
-    private Bitmap videoBitmap;
+    private volatile Bitmap videoBitmap;
     private Camera.AutoFocusCallback autoFocusCallback;
     private Runnable takePhotoRunnable;
     private boolean showGif;
@@ -210,7 +214,9 @@ public class GraphicActivity extends BaseActivity implements SurfaceHolder.Callb
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        mCamera.autoFocus(autoFocusCallback);
+        if (mCamera != null) {
+            mCamera.autoFocus(autoFocusCallback);
+        }
     }
 
     @Override
@@ -247,9 +253,12 @@ public class GraphicActivity extends BaseActivity implements SurfaceHolder.Callb
      * 拍照初始化
      */
     private void initCamera(SurfaceHolder holder) {
-        // The camera is reopened here because surfaceDestroyed releases it and sets it to null.
-        // getCameraInstance returns null when Camera.open fails.
-        mCamera = getCameraInstance();
+        // The camera opened in initData is used the first time. It is reopened here after
+        // surfaceDestroyed has released it and set it to null. getCameraInstance returns null when
+        // Camera.open fails.
+        if (mCamera == null) {
+            mCamera = getCameraInstance();
+        }
         if (mPreviewRunning) {
             mCamera.stopPreview();
         }
@@ -264,6 +273,8 @@ public class GraphicActivity extends BaseActivity implements SurfaceHolder.Callb
             e.printStackTrace();
             mCamera.stopPreview();
             mCamera.release();
+            mCamera = null;
+            return;
         }
         mCamera.startPreview();
         mCamera.cancelAutoFocus();
@@ -331,8 +342,7 @@ public class GraphicActivity extends BaseActivity implements SurfaceHolder.Callb
                 super.onNext(value);
                 if (value.size() > 0) {
                     // Only the first list of scores is checked. Any score at or above matchNumber
-                    // (default 7) counts as a match. An empty outer list posts nothing, so capture
-                    // stays paused.
+                    // (default 7) counts as a match.
                     for (int i = 0; i < value.get(0).size(); i++) {
                         if (value.get(0).get(i) >= matchNumber) {
                             mViewFinder.setVisibility(View.GONE);
@@ -352,9 +362,9 @@ public class GraphicActivity extends BaseActivity implements SurfaceHolder.Callb
                             break;
                         }
                     }
-                    if (!isMatch) {
-                        handler.postDelayed(takePhotoRunnable, 3000);
-                    }
+                }
+                if (!isMatch) {
+                    handler.postDelayed(takePhotoRunnable, 3000);
                 }
             }
 
@@ -558,6 +568,9 @@ public class GraphicActivity extends BaseActivity implements SurfaceHolder.Callb
             public void onError(Throwable e) {
                 super.onError(e);
                 ToastUtils.showShort(GraphicActivity.this, getString(R.string.qr_error));
+                mViewFinder.setVisibility(View.VISIBLE);
+                isMatch = false;
+                handler.postDelayed(takePhotoRunnable, 5000);
             }
         }, resourceId);
     }
@@ -598,22 +611,19 @@ public class GraphicActivity extends BaseActivity implements SurfaceHolder.Callb
                                     }
                                 }
                             }
-                            if (mediaPlayer == null) {
+                            if (StringUtils.isEmpty(music)) {
                                 gifDrawable.setLoopCount(1);
                             } else {
-                                // The GIF is repeated enough times to cover the audio. For
-                                // example, a 10000 ms track with 3000 ms of frame delays gives
-                                // 10000 / 3000 + 1 = 4 loops. mediaPlayer is only created in
-                                // playAudio, which runs after this, so on the first load it is
-                                // still null and the GIF plays once. A zero delay sum makes the
-                                // division throw, and the catch below then also skips playAudio.
-                                gifDrawable.setLoopCount(mediaPlayer.getDuration() / duration + 1);
+                                // The GIF loops until the music is prepared; playAudio's prepared
+                                // listener then sets the loop count.
+                                gifDuration = duration;
                             }
                         }
                         if (!StringUtils.isEmpty(music)) {
                             playAudio(music);
                         }
-                    } catch (Throwable ignore) {
+                    } catch (Throwable e) {
+                        e.printStackTrace();
                     }
                     return false;
                 }
@@ -633,7 +643,15 @@ public class GraphicActivity extends BaseActivity implements SurfaceHolder.Callb
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.prepareAsync();
             // The listener is set after prepareAsync, and start runs when preparation finishes.
-            mediaPlayer.setOnPreparedListener(MediaPlayer::start);
+            // The GIF is repeated enough times to cover the audio. For example, a 10000 ms track
+            // with 3000 ms of frame delays gives 10000 / 3000 + 1 = 4 loops. With no delays read,
+            // the GIF loops until the audio ends.
+            mediaPlayer.setOnPreparedListener(mp -> {
+                if (gifDrawable != null && gifDuration > 0) {
+                    gifDrawable.setLoopCount(mp.getDuration() / gifDuration + 1);
+                }
+                mp.start();
+            });
             mediaPlayer.setOnCompletionListener(mp -> {
                 if (gifDrawable != null) {
                     gifDrawable.stop();
@@ -655,7 +673,7 @@ public class GraphicActivity extends BaseActivity implements SurfaceHolder.Callb
         qrLoadingView.setVisibility(View.VISIBLE);
         qrVideoView.setVisibility(View.VISIBLE);
         // The video is read through the caching proxy. The snapshot below uses the original URL
-        // instead.
+        // instead, on a worker thread because it reads the remote video.
         String proxyUrl = getProxy().getProxyUrl(videoUrl);
         qrVideoView.setVideoPath(proxyUrl);
         // The video surface is placed above the camera SurfaceView, with a transparent pixel
@@ -666,7 +684,7 @@ public class GraphicActivity extends BaseActivity implements SurfaceHolder.Callb
             qrLoadingView.setVisibility(View.GONE);
             qrVideoView.start();
         });
-        videoBitmap = getCurrentVideoBitmap(videoUrl, qrVideoView);
+        new Thread(() -> videoBitmap = getCurrentVideoBitmap(videoUrl, qrVideoView)).start();
         qrVideoView.setOnErrorListener((mp, what, extra) -> {
             ToastUtils.showShort(GraphicActivity.this, getString(R.string.no_video_resource));
             return false;
@@ -676,7 +694,7 @@ public class GraphicActivity extends BaseActivity implements SurfaceHolder.Callb
             // replaying the video.
             isComplete = true;
             currentIndex = qrVideoView.getCurrentPosition();
-            videoBitmap = getCurrentVideoBitmap(mVideoUrl, qrVideoView);
+            new Thread(() -> videoBitmap = getCurrentVideoBitmap(mVideoUrl, qrVideoView)).start();
         });
     }
 

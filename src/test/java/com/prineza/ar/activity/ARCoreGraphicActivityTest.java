@@ -1,12 +1,14 @@
 package com.prineza.ar.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.ar.sceneform.FrameTime;
 import com.prineza.ar.OnServer;
 import com.prineza.ar.bean.AppActivity;
 
@@ -17,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
-import java.time.Duration;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -37,11 +39,16 @@ public class ARCoreGraphicActivityTest extends OnServer {
         ARCoreGraphicActivity activity = Robolectric.buildActivity(ARCoreGraphicActivity.class, intent).setup().get();
 
         // the image database comes from assets/images.imgdb; camera frames run on the main looper
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        for (int i = 0; i < 5000 && !activity.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
         }
         assertTrue(activity.isFinishing());
+        // the next camera frame still tracks the image: Unity is not opened again
+        Method frame = ARCoreGraphicActivity.class.getDeclaredMethod("onUpdateFrame", FrameTime.class);
+        frame.setAccessible(true);
+        frame.invoke(activity, (Object) null);
         Intent unity = shadowOf(activity).getNextStartedActivity();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(UnityArActivity.class.getName(), unity.getComponent().getClassName());
         assertEquals("2", unity.getStringExtra(UnityArActivity.SCENE_ID));
         assertEquals("com.demo.museum104/1", unity.getStringExtra(UnityArActivity.FILE_PATH));
