@@ -43,7 +43,7 @@ public class DBDeleteTask extends AsyncTask<Void,Void,Boolean> {
             writableDatabase.close();
             return true;
         }catch (Exception e){
-            mException = e.getMessage();
+            mException = e.getMessage() == null ? e.toString() : e.getMessage();
             return false;
         }
     }

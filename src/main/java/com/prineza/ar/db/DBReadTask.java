@@ -48,8 +48,9 @@ public class DBReadTask extends AsyncTask<Void,Void,ArrayList<UserRes>> {
                 UserRes userRes = new UserRes(resId, resName, resImage, resPath, resType, resSize);
                 list.add(userRes);
             }
+            cursor.close();
         } catch (Exception e) {
-            mException = e.getMessage();
+            mException = e.getMessage() == null ? e.toString() : e.getMessage();
         }
         return list;
     }

@@ -26,7 +26,6 @@ public class RActFragment extends BaseFragment{
     TextView noDataHit;
     View noDataView;
     RActAdapter raAdapter;
-    List<UserRes> dels = new ArrayList<>();
 
     @Override
     public void initView(View view, Bundle save) {
@@ -66,7 +65,7 @@ public class RActFragment extends BaseFragment{
     @Override
     public void initListener() {
         raAdapter.setOnItemChildClickListener((adapter, view, position) -> {
-            dels.clear();
+            List<UserRes> dels = new ArrayList<>();
             dels.add(raAdapter.getData().get(position));
 
             new DBDeleteTask(fActivity, dels, new OnDeleteListener() {
@@ -79,12 +78,12 @@ public class RActFragment extends BaseFragment{
                         raAdapter.setEmptyView(noDataView);
                     }
                     raAdapter.notifyDataSetChanged();
-                    ToastUtils.showShort(fActivity, getString(R.string.delete_success));
+                    ToastUtils.showShort(fActivity, fActivity.getString(R.string.delete_success));
                 }
 
                 @Override
                 public void onFailed(String error) {
-                    ToastUtils.showShort(fActivity, getString(R.string.delete_failed)+error);
+                    ToastUtils.showShort(fActivity, fActivity.getString(R.string.delete_failed)+error);
                 }
             }).execute();
 
@@ -94,7 +93,7 @@ public class RActFragment extends BaseFragment{
 
     private void setDataView(List<UserRes> resList) {
         if (resList.size() <= 0) {
-            noDataHit.setText(getString(R.string.no_act_res_data));
+            noDataHit.setText(fActivity.getString(R.string.no_act_res_data));
             raAdapter.setEmptyView(noDataView);
         } else {
             raAdapter.setNewData(resList);
@@ -104,7 +103,7 @@ public class RActFragment extends BaseFragment{
 
     private void setRefreshView(String errorMessage) {
         ToastUtils.showShort(fActivity, errorMessage);
-        noDataHit.setText(getString(R.string.try_refresh));
+        noDataHit.setText(fActivity.getString(R.string.try_refresh));
         raAdapter.setEmptyView(noDataView);
     }
 

@@ -36,10 +36,6 @@ public class RModelFragment extends BaseFragment {
     private View noDataView;
     private Button btnDelete;
     private boolean isSelectAll = false;
-    /**
-     * Reused for each delete. The delete callback removes exactly this list from the adapter data.
-     */
-    private List<UserRes> dels = new ArrayList<>();
 
 
 
@@ -109,15 +105,17 @@ public class RModelFragment extends BaseFragment {
         for(UserRes userRes : data) {
             userRes.setSelect(false);
         }
+        rmAdapter.notifyDataSetChanged();
         btnDelete.setEnabled(false);
         btnDelete.setText(getString(R.string.delete) + "(0)");
     }
 
     /**
-     * Collects the items selected at click time and hands this list to the delete task.
+     * Collects the items selected at click time into a list of this delete's own and hands it to
+     * the delete task; its callback removes exactly this list from the adapter data.
      */
     private void deleteModels() {
-        dels.clear();
+        List<UserRes> dels = new ArrayList<>();
         List<UserRes> data = rmAdapter.getData();
         for(UserRes userRes : data) {
             if(userRes.isSelect()) {
@@ -132,14 +130,14 @@ public class RModelFragment extends BaseFragment {
                 rmAdapter.notifyDataSetChanged();
                 // If every item was removed, this switches to the no-data view.
                 setDataView(rmAdapter.getData());
-                ToastUtils.showShort(fActivity, getString(R.string.delete_success));
+                ToastUtils.showShort(fActivity, fActivity.getString(R.string.delete_success));
                 btnDelete.setEnabled(false);
-                btnDelete.setText(getString(R.string.delete) + "(0)");
+                btnDelete.setText(fActivity.getString(R.string.delete) + "(0)");
             }
 
             @Override
             public void onFailed(String msg) {
-                ToastUtils.showShort(fActivity, getString(R.string.delete_failed) + msg);
+                ToastUtils.showShort(fActivity, fActivity.getString(R.string.delete_failed) + msg);
             }
         });
         deleteTask.execute();
@@ -164,7 +162,7 @@ public class RModelFragment extends BaseFragment {
         ToastUtils.showShort(fActivity, msg);
         rmRecycleView.setVisibility(View.GONE);
         noDataView.setVisibility(View.VISIBLE);
-        tvNoData.setText(getString(R.string.try_refresh));
+        tvNoData.setText(fActivity.getString(R.string.try_refresh));
     }
 
 

@@ -135,6 +135,17 @@ public class ResourceActivity extends ToolbarActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Stores the fragments under the keys initData takes them back by; the act fragment
+        // exists only once its tab was opened.
+        getSupportFragmentManager().putFragment(outState, MODEL_FRAGMENT_KEY, modelFragment);
+        if (actFragment != null) {
+            getSupportFragmentManager().putFragment(outState, ACT_FRAGMENT_KEY, actFragment);
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
     }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +66,33 @@ public class ResourceActivityTest extends OnServer {
         ResourceActivity reopened = Robolectric.setupActivity(ResourceActivity.class); // reads resource.db
         RecyclerView again = list(reopened, RModelFragment.class);
         await(() -> again.getChildCount() == 1);
+    }
+
+    @Test
+    public void recreatedScreenTakesBackItsTabs() {
+        ActivityController<ResourceActivity> tabs = Robolectric.buildActivity(ResourceActivity.class).setup();
+        tabs.get().findViewById(R.id.user_res_act).performClick();
+        ResourceActivity res = tabs.recreate().get();
+        res.findViewById(R.id.user_res_model).performClick();
+        list(res, RModelFragment.class);
+        assertEquals(2, res.getSupportFragmentManager().getFragments().size());
+        for (Fragment f : res.getSupportFragmentManager().getFragments()) {
+            assertEquals(f instanceof RActFragment, f.isHidden());
+        }
+    }
+
+    @Test
+    public void deleteEndingAfterTheScreenClosedIsStillReported() throws Exception {
+        File owl = stored("503", "Owl", FileUtils.getModelPath(RuntimeEnvironment.getApplication()) + "owl/1", "1");
+        ActivityController<ResourceActivity> screen = Robolectric.buildActivity(ResourceActivity.class).setup();
+        RecyclerView models = list(screen.get(), RModelFragment.class);
+        await(() -> models.getChildCount() == 1);
+        models.getChildAt(0).performClick();
+        screen.get().findViewById(R.id.user_res_delete_btn).performClick();
+        String done = screen.get().getString(R.string.delete_success);
+        screen.pause().stop().destroy();
+        await(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(owl.exists());
     }
 
     /** A row of resource.db with its unpacked folder, as a download leaves them. */
