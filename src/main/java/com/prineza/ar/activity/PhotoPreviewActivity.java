@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.PagerSnapHelper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.prineza.ar.R;
 import com.prineza.ar.adapter.ImageAdapter;
@@ -68,6 +69,16 @@ public class PhotoPreviewActivity extends ToolbarActivity {
                 }
                 preViewToolbar.setCenterText(displayPosition+"/"+imageList.size());
                 return targetSnapPosition;
+            }
+
+            @Override
+            public View findSnapView(RecyclerView.LayoutManager layoutManager) {
+                // A slow drag snaps here, without a fling, so the counter follows the snapped image.
+                View snapView = super.findSnapView(layoutManager);
+                if (snapView != null) {
+                    preViewToolbar.setCenterText((layoutManager.getPosition(snapView) + 1) + "/" + imageList.size());
+                }
+                return snapView;
             }
 
         };

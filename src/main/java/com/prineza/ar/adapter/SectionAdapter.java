@@ -37,6 +37,8 @@ public class SectionAdapter extends BaseSectionQuickAdapter<HomeSection, BaseVie
         ImageView imageView = helper.getView(R.id.home_act_cover);
         ImageView chosen = helper.getView(R.id.home_act_chosen);
         TextView actName = helper.getView(R.id.home_act_name);
+        // Placeholder and built-in items show no marker; a recycled row may still have one.
+        chosen.setVisibility(View.GONE);
         // getaId must not be null. Ids are compared as exact strings, so "01" and "0101" match only
         // those exact values.
         if (activity.getaId().equals("01")) {

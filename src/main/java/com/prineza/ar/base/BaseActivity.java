@@ -2,6 +2,8 @@ package com.prineza.ar.base;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -68,7 +70,11 @@ public class BaseActivity extends AppCompatActivity {
         if (hasPermission) return true;
         boolean shouldShow = PermissionUtils.shouldShowRequestPermissionRationale(activity,
                 Manifest.permission.CAMERA);
-        if (shouldShow) {
+        // The flag is false before the first ask too, so the system prompt is shown once; after
+        // that a false flag means asking is refused for good and the dialog leads to settings.
+        SharedPreferences sp = activity.getSharedPreferences("ar_config", Context.MODE_PRIVATE);
+        if (shouldShow || !sp.getBoolean("cameraAsked", false)) {
+            sp.edit().putBoolean("cameraAsked", true).apply();
             // 1101 is also the code used when the settings screen is launched, so a result handler
             // cannot tell the two apart.
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 1101);

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -62,7 +63,11 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         boolean hasPermission = PermissionUtils.hasPermission(fActivity, Manifest.permission.CAMERA);
         if (hasPermission) return true;
         boolean shouldShow = shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
-        if (shouldShow) {
+        // The flag is false before the first ask too, so the system prompt is shown once; after
+        // that a false flag means asking is refused for good and the dialog leads to settings.
+        SharedPreferences sp = fActivity.getSharedPreferences("ar_config", Context.MODE_PRIVATE);
+        if (shouldShow || !sp.getBoolean("cameraAsked", false)) {
+            sp.edit().putBoolean("cameraAsked", true).apply();
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 1101);
         } else {
             getPermission();

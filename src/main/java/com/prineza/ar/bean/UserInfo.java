@@ -26,6 +26,10 @@ public class UserInfo implements Serializable {
         return nick;
     }
 
+    public void setNick(String nick) {
+        this.nick = nick;
+    }
+
     public boolean getIsRegister() {
         return isRegister;
     }
@@ -36,5 +40,9 @@ public class UserInfo implements Serializable {
 
     public String getPhone() {
         return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
 }

@@ -735,7 +735,6 @@ public class HomeFragment extends BaseFragment implements CustomizeToolbar.OnCli
     @Override
     public void onPause() {
         super.onPause();
-        isFirst = false;
     }
     
     @Override

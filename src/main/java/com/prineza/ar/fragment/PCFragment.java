@@ -202,7 +202,8 @@ public class PCFragment extends BaseFragment {
                     userInfo = userInfoList.get(0);
                     //保存用户令牌
                     PreferenceUtils.setUserToken(fActivity, userInfo.getToken());
-                    GlideApp.with((Activity) fActivity).load(userInfo.getHeadUrl()).placeholder(R.drawable
+                    // The screen may be gone by the time the reply comes; Glide refuses a destroyed one.
+                    if (!fActivity.isDestroyed()) GlideApp.with((Activity) fActivity).load(userInfo.getHeadUrl()).placeholder(R.drawable
                             .avatar_login_default).into(circleImageView);
                     PreferenceUtils.setRegister(fActivity, userInfo.getIsRegister());
 
@@ -221,7 +222,7 @@ public class PCFragment extends BaseFragment {
                 tvInfo.setText(R.string.login_register);
                 //删除用户令牌
                 PreferenceUtils.setUserToken(fActivity, null);
-                GlideApp.with((Activity) fActivity).load(R.drawable.avatar_unlogin_default).into
+                if (!fActivity.isDestroyed()) GlideApp.with((Activity) fActivity).load(R.drawable.avatar_unlogin_default).into
                         (circleImageView);
                 ApiException exception = (ApiException) e;
                 if (exception.getCode() == -1) {
@@ -297,11 +298,11 @@ public class PCFragment extends BaseFragment {
                     if (!flag) {
                         //有新版本号
                         needUpdate = true;
-                        tvAppHit.setText(getString(R.string.app_update_hit));
-                        tvAppHit.setTextColor(getResources().getColor(R.color.base_btn_color));
+                        tvAppHit.setText(fActivity.getString(R.string.app_update_hit));
+                        tvAppHit.setTextColor(fActivity.getResources().getColor(R.color.base_btn_color));
                     } else {
                         needUpdate = false;
-                        tvAppHit.setText(getString(R.string.pc_app_hit));
+                        tvAppHit.setText(fActivity.getString(R.string.pc_app_hit));
                     }
                 }
 

@@ -144,6 +144,13 @@ public class MainActivityTest extends OnServer {
     }
 
     @Test
+    public void theArTabFirstAsksForTheCameraThroughTheSystem() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.navbar_ar).performClick();
+        assertEquals(1101, shadowOf(main).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
     public void unreachableApiShowsItsErrors() throws Exception {
         StandInServer.useBaseUrl(server.baseUrl() + "gone/");
         try {

@@ -230,11 +230,16 @@ public class HomeFragmentTest extends OnServer {
         assertEquals(before.size(), adapter.getData().size());
     }
 
+    /** The first ask is the system's; refused for good, the dialog leads to the settings. */
     @Test
     public void scanWithoutCameraAsksInADialog() {
         MainActivity main = openHome();
         main.findViewById(R.id.home_toolbar).findViewById(R.id.toolbar_right_iv).performClick();
+        ShadowActivity.PermissionsRequest first = shadowOf(main).getLastRequestedPermission();
+        assertEquals(1101, first.requestCode & 0xffff);
+        answer(main, first, PackageManager.PERMISSION_DENIED);
         shadowOf(getMainLooper()).idle();
+        shadowOf(main).clearNextStartedActivities(); // the permission request
         cameraDialog(main).findViewById(R.id.widget_dialog_sure).performClick();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
     }

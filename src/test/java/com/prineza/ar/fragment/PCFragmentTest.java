@@ -2,6 +2,7 @@ package com.prineza.ar.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +22,10 @@ import com.prineza.ar.util.PreferenceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,6 +70,25 @@ public class PCFragmentTest extends OnServer {
         await(() -> PreferenceUtils.getUserToken(app).isEmpty());
         assertEquals("token expired, please log in", ShadowToast.getTextOfLatestToast());
         assertEquals(main.getString(R.string.login_register), text(main, R.id.pc_info_tv));
+    }
+
+    @Test
+    public void leavingBeforeTheMeTabsAnswersComeIsNoCrash() {
+        signInBySms("13800000021");
+        Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler was = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e); // a crash on a device
+        try {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            main.get().findViewById(R.id.navbar_pc).performClick();
+            main.get().getSupportFragmentManager().executePendingTransactions(); // the me tab asks
+            main.pause().stop().destroy();
+            long end = System.currentTimeMillis() + 1000; // the answer has come by then
+            await(() -> System.currentTimeMillis() > end);
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(was);
+        }
+        assertNull(crash[0]);
     }
 
     @Test

@@ -435,4 +435,11 @@ public class LoginActivity extends ToolbarActivity implements PlatformActionList
         }
         return false;
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running would keep this closed screen and update its views.
+        vCodeTimer.cancel();
+    }
 }

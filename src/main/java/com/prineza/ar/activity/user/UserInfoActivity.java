@@ -103,8 +103,8 @@ public class UserInfoActivity extends ToolbarActivity {
         // Only show the phone number if it looks like a valid mobile number
         String phoneReg = "^((13[0-9])|(14[5,7])|(15[0-3,5-9])|(17[0,3,5-8])|(18[0-9])|166|198|199|(147))\\d{8}$";
         String phoneNum = userInfo.getPhone();
-        // When the number does not match, the label keeps the text it already has.
-        if (Pattern.matches(phoneReg, phoneNum))
+        // When there is no number or it does not match, the label keeps the text it already has.
+        if (phoneNum != null && Pattern.matches(phoneReg, phoneNum))
             tvBindPhone.setText(userInfo.getPhone());
     }
 
@@ -142,9 +142,9 @@ public class UserInfoActivity extends ToolbarActivity {
 
     private void changeOrBindPhone() {
         // Uses the same pattern as setUserInfo. A matching number counts as bound and leads to the
-        // change screen. A null user or a non-matching number leads to binding.
+        // change screen. A null user, no number or a non-matching number leads to binding.
         String phoneReg = "^((13[0-9])|(14[5,7])|(15[0-3,5-9])|(17[0,3,5-8])|(18[0-9])|166|198|199|(147))\\d{8}$";
-        if (userInfo != null && Pattern.matches(phoneReg, userInfo.getPhone())) {
+        if (userInfo != null && userInfo.getPhone() != null && Pattern.matches(phoneReg, userInfo.getPhone())) {
             Intent intent = new Intent(this, ChangePhoneActivity.class);
             intent.putExtra("OLD_PHONE", userInfo.getPhone());
             startActivityForResult(intent, CHANGE_PHONE);
@@ -155,17 +155,19 @@ public class UserInfoActivity extends ToolbarActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        // Only the labels are updated here, not userInfo. A later tap still sends the earlier nick
-        // or phone until a refresh reloads the user.
+        // userInfo is updated along with the labels, so a later tap sends the new nick or phone.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case CHANGE_NICK:
+                    userInfo.setNick(data.getStringExtra(CHANGE_NICK_RESULT));
                     tvUserName.setText(data.getStringExtra(CHANGE_NICK_RESULT));
                     break;
                 case BIND_PHONE:
+                    userInfo.setPhone(data.getStringExtra(BIND_RESULT));
                     tvBindPhone.setText(data.getStringExtra(BIND_RESULT));
                     break;
                 case CHANGE_PHONE:
+                    userInfo.setPhone(data.getStringExtra(CHANGE_PHONE_RESULT));
                     tvBindPhone.setText(data.getStringExtra(CHANGE_PHONE_RESULT));
                     break;
                 default:

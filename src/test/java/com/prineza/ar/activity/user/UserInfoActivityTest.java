@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.prineza.ar.OnServer;
 import com.prineza.ar.R;
 import com.prineza.ar.activity.MainActivity;
+import com.prineza.ar.bean.UserInfo;
 import com.prineza.ar.util.PreferenceUtils;
 
 import org.junit.Test;
@@ -65,6 +67,16 @@ public class UserInfoActivityTest extends OnServer {
         change.findViewById(R.id.change_phone_btn).performClick();
         returnTo(info, change);
         assertEquals("13700000005", text(info, R.id.user_info_bind));
+    }
+
+    @Test
+    public void aUserWithNoPhoneOpensAndIsOfferedTheBinding() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class)
+                .putExtra(UserInfoActivity.USER_INFO, new UserInfo());
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
+        info.findViewById(R.id.user_info_bind_layout).performClick();
+        assertEquals(BindPhoneActivity.class.getName(),
+                shadowOf(info).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     /** Clicks the row; the screen it opened for a result if it is of this type, else null. */
