@@ -239,9 +239,8 @@ public class ArResultActivity extends BaseActivity implements MediaPlayer.OnComp
             // image title.
             String filename = filePath.substring(filePath.lastIndexOf(File.separator));
             // MediaStore keeps its own copy of the image, so it survives onDestroy deleting
-            // filePath.
-            MediaStore.Images.Media.insertImage(getContentResolver(), filePath, filename, null);
-            isSave = true;
+            // filePath. insertImage gives null when that copy can't be written.
+            isSave = MediaStore.Images.Media.insertImage(getContentResolver(), filePath, filename, null) != null;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             isSave = false;

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -101,8 +102,14 @@ public class ArResultActivityTest {
         assertTrue(save.isClickable());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        save.performClick(); // the gallery can't take the copy
+        await(() -> screen.getString(R.string.save_res_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(save.isClickable());
+        ByteArrayOutputStream copy = new ByteArrayOutputStream();
+        shadowOf(screen.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/2"), copy);
         save.performClick();
-        ShadowContentResolver.InsertStatement row = shadowOf(screen.getContentResolver()).getInsertStatements().get(0);
+        assertTrue(copy.size() > 0);
+        ShadowContentResolver.InsertStatement row = shadowOf(screen.getContentResolver()).getInsertStatements().get(1);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getUri());
         assertEquals("/shot.png", row.getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME));
         assertFalse(save.isClickable());
