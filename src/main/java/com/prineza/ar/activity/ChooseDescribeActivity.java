@@ -71,6 +71,8 @@ public class ChooseDescribeActivity extends BaseActivity {
     private String strStart;
     private boolean isLoading;
     private String activityId;
+    // Set when a failed preload download is started again, so it is started again only once.
+    private boolean preloadRetried;
 
     private ArrayList<String> graphicImages = new ArrayList<>();
     private ArrayList<String> downFailedMaps = new ArrayList<>();
@@ -167,6 +169,10 @@ public class ChooseDescribeActivity extends BaseActivity {
                 @Override
                 public void onNext(List<GQActivity> activities) {
                     super.onNext(activities);
+                    // An empty list leaves act unset, as on the normal path.
+                    if (activities.size() == 0) {
+                        return;
+                    }
                     GQActivity gqActivity = activities.get(0);
                     // Maps the GQ record into an AppActivity so the rest of the screen handles
                     // only one type.
@@ -447,9 +453,11 @@ public class ChooseDescribeActivity extends BaseActivity {
      * 下载失败处理
      */
     private void downFailed() {
-        // Preload downloads restart immediately whenever a network connection is reported, without
-        // a retry count. Other downloads show an error and return to the download button.
-        if (act.isPreload() && NetWorkUtil.isNetworkConnected()) {
+        // A preload download restarts at once, a single time, when a network connection is
+        // reported and the screen is still open (onDestroy drops fileLoader). Other downloads, and a preload
+        // download that fails again, show an error and return to the download button.
+        if (act.isPreload() && NetWorkUtil.isNetworkConnected() && fileLoader != null && !preloadRetried) {
+            preloadRetried = true;
             start2Download();
         } else {
             // Posted to the UI thread because the listener thread is not guaranteed to be the main
@@ -572,14 +580,15 @@ public class ChooseDescribeActivity extends BaseActivity {
      * 启动图形活动操作
      */
     private void start2Graphic() {
-        // Failed image downloads are started again before launching. graphicImages holds only
-        // downloads finished so far, so the graphic screen can receive fewer images than were
-        // listed.
+        // Failed image downloads are started again before launching, and the list is emptied: a
+        // retry that fails is listed again. graphicImages holds only downloads finished so far,
+        // so the graphic screen can receive fewer images than were listed.
         if (downFailedMaps.size() != 0) {
             for (String failedMap : downFailedMaps) {
                 String mapName = failedMap.substring(failedMap.lastIndexOf("/") + 1);
                 downImaps(failedMap, FileUtils.getArPath(ChooseDescribeActivity.this) + mapName);
             }
+            downFailedMaps.clear();
         }
 
         Intent intent = new Intent(ChooseDescribeActivity.this, ARCoreGraphicActivity.class);

@@ -34,7 +34,10 @@ import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Lists the activities of one group page by page, marks which ones have their package unpacked
@@ -73,6 +76,8 @@ public class ExtendListActivity extends ToolbarActivity {
     private String strStart;
     // 是否正在刷新
     private boolean isRefresh;
+    // Ids of the failed preload downloads already started again; each is started again only once.
+    private final Set<String> preloadRetried = Collections.synchronizedSet(new HashSet<>());
 
 
     @Override
@@ -234,8 +239,9 @@ public class ExtendListActivity extends ToolbarActivity {
                                 mExtendAdapter.removeFooterView(mFooterView);
                             }
                         } else {
-                            // An empty first page also turns off pull-to-refresh and shows the
-                            // no-data view.
+                            // An empty first page clears the rows shown before, turns off
+                            // pull-to-refresh and shows the no-data view.
+                            mExtendAdapter.setNewData(actList);
                             mRefreshLayout.setEnableRefresh(false);
                             mNoDataHit.setText(getString(R.string.no_data));
                             mExtendAdapter.setEmptyView(mRetryView);
@@ -264,11 +270,18 @@ public class ExtendListActivity extends ToolbarActivity {
                     if (isRefresh) {
                         mNoDataHit.setText(getString(R.string.get_data_error));
                         mExtendAdapter.setEmptyView(mRetryView);
+                    } else {
+                        // The failed page is asked for again by the next load-more.
+                        mNextRequestPage--;
                     }
                 }
             }, groupId, PAGE_SIZE, mNextRequestPage);
         } else {
-            // With no network the error view is set for load-more as well as refresh.
+            // With no network the error view is set for load-more as well as refresh, and a
+            // load-more asks for the same page again next time.
+            if (!isRefresh) {
+                mNextRequestPage--;
+            }
             mNoDataHit.setText(getString(R.string.net_error));
             mExtendAdapter.setEmptyView(mRetryView);
         }
@@ -357,9 +370,9 @@ public class ExtendListActivity extends ToolbarActivity {
      * 下载失败后的操作
      **********************/
     private void downFailed(AppActivity act) {
-        // Preload downloads restart for as long as the network is connected. There is no attempt
-        // limit.
-        if (act.isPreload() && NetWorkUtil.isNetworkConnected()) {
+        // A preload download restarts once, when the network is connected. Other downloads, and
+        // a preload download that fails again, show an error.
+        if (act.isPreload() && NetWorkUtil.isNetworkConnected() && preloadRetried.add(act.getaId())) {
             start2Download(act);
         } else {
             act.setLoading(false);

@@ -290,9 +290,11 @@ public class UnityArActivity extends UnityPlayerActivity {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        UnityPlayer.UnitySendMessage("SDKManager", "downloadComplete", mId + ",false");
                     }
                 } else {
                     ToastUtils.showShort(UnityArActivity.this, getString(R.string.res_not_exit));
+                    UnityPlayer.UnitySendMessage("SDKManager", "downloadComplete", mId + ",false");
                 }
 
                 HttpUtils.setDMS(mId, PreferenceUtils.getUserId(UnityArActivity.this));

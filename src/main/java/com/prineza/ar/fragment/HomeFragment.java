@@ -50,7 +50,10 @@ import io.reactivex.disposables.Disposable;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class HomeFragment extends BaseFragment implements CustomizeToolbar.OnClickListener {
     private RecyclerView maRecyclerView;
@@ -75,6 +78,8 @@ public class HomeFragment extends BaseFragment implements CustomizeToolbar.OnCli
     private TextView mNoDataHit;
     
     private boolean isInitBanner = false;
+    // Ids of the failed preload downloads already started again; each is started again only once.
+    private final Set<String> preloadRetried = Collections.synchronizedSet(new HashSet<>());
     
     public static HomeFragment newInstance() {
         return new HomeFragment();
@@ -640,10 +645,10 @@ public class HomeFragment extends BaseFragment implements CustomizeToolbar.OnCli
     
     //下载失败进行的相关操作
     private void downFailed(AppActivity activity) {
-        // Preloaded activities restart their download whenever the network is connected, with no
-        // limit on attempts. Other activities get an error toast, and their loading and downloaded
-        // flags are cleared so the list hides the progress bar.
-        if (activity.isPreload() && NetWorkUtil.isNetworkConnected()) {
+        // A preloaded activity restarts its download once, when the network is connected. Other
+        // activities, and a preloaded one that fails again, get an error toast, and their loading
+        // and downloaded flags are cleared so the list hides the progress bar.
+        if (activity.isPreload() && NetWorkUtil.isNetworkConnected() && preloadRetried.add(activity.getaId())) {
             start2Download(activity);
         } else {
             // The toast is posted to the UI thread, because this can run from a download callback

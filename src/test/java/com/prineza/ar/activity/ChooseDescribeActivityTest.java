@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +109,45 @@ public class ChooseDescribeActivityTest extends OnServer {
                 assertFalse(s.get("path").equals("activity/downfinish") && act[0].equals(s.get("activityId")));
             }
         }
+    }
+
+    @Test
+    public void aFailedImageIsFetchedAgainAndListedOnce() throws Exception {
+        // storage refuses the scan image at first: a folder stands where it is written
+        File scanImage = new File(FileUtils.getArPath(RuntimeEnvironment.getApplication()) + "scan-green.png");
+        assertTrue(scanImage.mkdirs());
+        ChooseDescribeActivity page = open("104", ChooseDescribeActivity.TYPE_ID_NOR);
+        Button down = page.findViewById(R.id.cd_down_layout);
+        await(() -> down.getVisibility() == View.VISIBLE);
+        down.performClick();
+        View open = page.findViewById(R.id.btn_act_open);
+        await(() -> open.getVisibility() == View.VISIBLE);
+        assertTrue(scanImage.delete());
+
+        open.performClick();
+        List<String> images = shadowOf(page).getNextStartedActivity().getStringArrayListExtra(ARCoreGraphicActivity.RESOURCE_IMAGE);
+        await(() -> images.size() == 1);
+        open.performClick(); // fetches nothing again
+        long until = System.currentTimeMillis() + 2000;
+        await(() -> System.currentTimeMillis() > until);
+        assertEquals(1, images.size());
+    }
+
+    @Test
+    public void aFailingPreloadStartsAgainOnceAndThenSaysSoAlsoAfterTheScreenIsLeft() throws Exception {
+        // storage refuses Poster hunt's preload package: a folder stands where it is written
+        assertTrue(new File(FileUtils.getRootPath(RuntimeEnvironment.getApplication()) + "act-102.zip").mkdirs());
+        ChooseDescribeActivity page = open("102", ChooseDescribeActivity.TYPE_ID_NOR);
+        await(() -> page.getString(R.string.util_down_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.cd_down_layout).getVisibility());
+
+        // left while its download runs: the failure comes after the screen is gone
+        ShadowToast.reset();
+        ActivityController<ChooseDescribeActivity> left = Robolectric.buildActivity(ChooseDescribeActivity.class, page.getIntent()).setup();
+        View progress = left.get().findViewById(R.id.cd_progress_layout);
+        await(() -> progress.getVisibility() == View.VISIBLE);
+        left.pause().stop().destroy();
+        await(() -> page.getString(R.string.util_down_failed).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Started as the home tab and the group list start it. */

@@ -86,6 +86,20 @@ public class UnityArActivityTest extends OnServer {
         assertTrue(new File(dir).list().length > 0);
     }
 
+    @Test
+    public void aModelThatCannotBeWrittenOrUnpackedIsReportedAsFailed() throws Exception {
+        wifiAndCamera();
+        startSceneOne();
+        // storage refuses the archive: a folder stands where it is written
+        assertTrue(new File(FileUtils.getTempPath(RuntimeEnvironment.getApplication()) + "model-501.zip").mkdirs());
+        call("downloadModel", "501", "cat", "1", server.baseUrl() + "files/model-501.zip", "Cat", "");
+        assertEquals("501,false", awaitSent("downloadComplete"));
+        UnityPlayer.MESSAGES.clear();
+        // a web page, not a zip archive
+        call("downloadModel", "502", "dog", "2", server.baseUrl() + "files/about.html", "Dog", "");
+        assertEquals("502,false", awaitSent("downloadComplete"));
+    }
+
     private static UnityArActivity startSceneOne() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         PreferenceUtils.setUserToken(app, visitorToken());

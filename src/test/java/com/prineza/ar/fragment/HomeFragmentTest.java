@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -176,6 +177,14 @@ public class HomeFragmentTest extends OnServer {
         assertFalse(new File(root + "act-101.zip").exists());
         assertFalse(preloaded.t.isLoading());
         assertEquals("107", server.statistics().get(server.statistics().size() - 1).get("activityId"));
+    }
+
+    @Test
+    public void aFailingPreloadStartsAgainOnceAndThenSaysSo() {
+        // storage refuses Welcome's package: a folder stands where it is written
+        assertTrue(new File(FileUtils.getRootPath(RuntimeEnvironment.getApplication()) + "act-101.zip").mkdirs());
+        MainActivity main = openHome();
+        await(() -> main.getString(R.string.util_down_failed).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The camera dialog that shows (the update check's dialog may come up beside it). */

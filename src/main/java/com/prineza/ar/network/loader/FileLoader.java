@@ -16,6 +16,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import okhttp3.ResponseBody;
@@ -78,9 +79,11 @@ public class FileLoader {
                 .observeOn(Schedulers.computation()).doOnNext(body -> {
                     //开始写出到文件
             if (FileUtils.writeFileFromIS(path, body.byteStream(), false)) {
-                // This runs on a computation thread, not the main thread. If the write returns
-                // false, onFinish is not called.
+                // This runs on a computation thread, not the main thread.
                 downListener.onFinish();
+            } else {
+                // A failed write ends the download as a failure, so onFailed is called instead.
+                throw new IOException("cannot write " + path);
             }
 
         }).observeOn(AndroidSchedulers.mainThread())
