@@ -454,8 +454,9 @@ public class ChooseDescribeActivity extends BaseActivity {
      */
     private void downFailed() {
         // A preload download restarts at once, a single time, when a network connection is
-        // reported and the screen is still open (onDestroy drops fileLoader). Other downloads, and a preload
-        // download that fails again, show an error and return to the download button.
+        // reported and the screen is still open (onDestroy drops fileLoader). Other downloads,
+        // and a preload download that fails again, show an error and return to the download
+        // button.
         if (act.isPreload() && NetWorkUtil.isNetworkConnected() && fileLoader != null && !preloadRetried) {
             preloadRetried = true;
             start2Download();

@@ -2,8 +2,6 @@ package com.prineza.ar.base;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -14,6 +12,7 @@ import android.view.WindowManager;
 
 import com.prineza.ar.R;
 import com.prineza.ar.util.PermissionUtils;
+import com.prineza.ar.util.PreferenceUtils;
 import com.prineza.ar.widget.CustomizeDialog;
 
 /**
@@ -72,9 +71,8 @@ public class BaseActivity extends AppCompatActivity {
                 Manifest.permission.CAMERA);
         // The flag is false before the first ask too, so the system prompt is shown once; after
         // that a false flag means asking is refused for good and the dialog leads to settings.
-        SharedPreferences sp = activity.getSharedPreferences("ar_config", Context.MODE_PRIVATE);
-        if (shouldShow || !sp.getBoolean("cameraAsked", false)) {
-            sp.edit().putBoolean("cameraAsked", true).apply();
+        if (shouldShow || !PreferenceUtils.cameraAsked(activity)) {
+            PreferenceUtils.setCameraAsked(activity);
             // 1101 is also the code used when the settings screen is launched, so a result handler
             // cannot tell the two apart.
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 1101);

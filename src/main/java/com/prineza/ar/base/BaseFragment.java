@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -15,6 +14,7 @@ import android.view.ViewGroup;
 
 import com.prineza.ar.R;
 import com.prineza.ar.util.PermissionUtils;
+import com.prineza.ar.util.PreferenceUtils;
 import com.prineza.ar.widget.CustomizeDialog;
 
 /**
@@ -65,9 +65,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         boolean shouldShow = shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
         // The flag is false before the first ask too, so the system prompt is shown once; after
         // that a false flag means asking is refused for good and the dialog leads to settings.
-        SharedPreferences sp = fActivity.getSharedPreferences("ar_config", Context.MODE_PRIVATE);
-        if (shouldShow || !sp.getBoolean("cameraAsked", false)) {
-            sp.edit().putBoolean("cameraAsked", true).apply();
+        if (shouldShow || !PreferenceUtils.cameraAsked(fActivity)) {
+            PreferenceUtils.setCameraAsked(fActivity);
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 1101);
         } else {
             getPermission();

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The signed-in member and the one-time Unity hints, kept in the app's shared preferences.
+ * The signed-in member, the one-time Unity hints and the first camera ask, kept in the app's
+ * shared preferences.
  */
 public class PreferenceUtils {
 
@@ -78,5 +79,14 @@ public class PreferenceUtils {
      */
     public static void setPromptShown(Context context, String promptName) {
         getSp(context).edit().putBoolean(promptName, false).apply();
+    }
+
+    /* 相机权限: 系统提示问过一次后, 理由标志为 false 即不再询问 */
+    public static boolean cameraAsked(Context context) {
+        return getSp(context).getBoolean("cameraAsked", false);
+    }
+
+    public static void setCameraAsked(Context context) {
+        getSp(context).edit().putBoolean("cameraAsked", true).apply();
     }
 }
