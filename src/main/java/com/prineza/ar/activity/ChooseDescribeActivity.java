@@ -461,8 +461,7 @@ public class ChooseDescribeActivity extends BaseActivity {
             preloadRetried = true;
             start2Download();
         } else {
-            // Posted to the UI thread because the listener thread is not guaranteed to be the main
-            // thread.
+            // The listener calls this on the main thread, where runOnUiThread runs it at once.
             runOnUiThread(() -> {
                 ToastUtils.showMError(ChooseDescribeActivity.this, null);
                 downView();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -18,6 +19,8 @@ import com.prineza.ar.bean.AppActivity;
 import com.prineza.ar.bean.UserRes;
 import com.prineza.ar.db.DBReadTask;
 import com.prineza.ar.listener.OnReadListener;
+import com.prineza.ar.network.download.DownListener;
+import com.prineza.ar.network.loader.FileLoader;
 import com.prineza.ar.util.FileUtils;
 
 import org.junit.Before;
@@ -89,6 +92,34 @@ public class ChooseDescribeActivityTest extends OnServer {
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(ARCoreGraphicActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("2", next.getStringExtra(ARCoreGraphicActivity.RESOURCE_TYPE));
+    }
+
+    @Test
+    public void aDownloadFinishesOnTheMainThreadAsItsScreenIsUpdatedThere() throws Exception {
+        Boolean[] finishedOnMain = {null};
+        String zip = FileUtils.getRootPath(RuntimeEnvironment.getApplication()) + "act-104.zip";
+        new FileLoader().downloadFile(server.baseUrl() + "files/act-104.zip", zip, new DownListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onProgress(int progress) {
+            }
+
+            @Override
+            public void onFinish() {
+                finishedOnMain[0] = Looper.myLooper() == Looper.getMainLooper();
+            }
+
+            @Override
+            public void onFailed(Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        await(() -> finishedOnMain[0] != null);
+        assertTrue(finishedOnMain[0]);
+        assertTrue(new File(zip).isFile());
     }
 
     @Test

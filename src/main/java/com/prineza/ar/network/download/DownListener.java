@@ -1,7 +1,7 @@
 package com.prineza.ar.network.download;
 
 /**
- * onStart is called on the caller's thread, while onFinish runs on a computation thread.
+ * onStart is called on the caller's thread, onFinish and onFailed on the main thread.
  */
 public interface DownListener {
 

@@ -78,16 +78,19 @@ public class FileLoader {
                 .unsubscribeOn(Schedulers.io()).retryWhen(new RetryWhenNetworkException())
                 .observeOn(Schedulers.computation()).doOnNext(body -> {
                     //开始写出到文件
-            if (FileUtils.writeFileFromIS(path, body.byteStream(), false)) {
-                // This runs on a computation thread, not the main thread.
-                downListener.onFinish();
-            } else {
+            if (!FileUtils.writeFileFromIS(path, body.byteStream(), false)) {
                 // A failed write ends the download as a failure, so onFailed is called instead.
                 throw new IOException("cannot write " + path);
             }
 
         }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ResponseBody>() {
+                    // The file is written: finished on the main thread, like onFailed.
+                    @Override
+                    public void onNext(ResponseBody body) {
+                        downListener.onFinish();
+                    }
+
                     // Errors arrive here on the main thread and are converted to ApiException
                     // codes.
                     @Override
