@@ -5,7 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -68,15 +68,14 @@ public class LibraryExample {
 		// blurred background from a 400x300 picture, left half white, right half blue
 		int[] px = new int[400 * 300];
 		for (int i = 0; i < px.length; i++) {
-			px[i] = i % 400 < 200 ? 0xFFFFFFFF : 0xFF2040C0;
+			px[i] = i % 400 < 200 ? Color.WHITE : 0xFF2040C0;
 		}
 		Bitmap picture = Bitmap.createBitmap(px, 400, 300, Bitmap.Config.ARGB_8888);
-		BitmapDrawable bg = UiHelper.blurBackground(picture);
-		Bitmap blurred = bg.getBitmap();
+		Bitmap blurred = UiHelper.blurBackground(picture).getBitmap();
 		System.out.println("blurBackground: " + blurred.getWidth() + "x" + blurred.getHeight()
 				+ ", centre pixel " + Integer.toHexString(blurred.getPixel(blurred.getWidth() / 2, blurred.getHeight() / 2)));
 		Bitmap black = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-		black.eraseColor(0xFF000000);
+		black.eraseColor(Color.BLACK);
 		System.out.println("blurBackground(all black) = " + UiHelper.blurBackground(black));
 
 		// progress dialog with a message

@@ -444,23 +444,23 @@ public class BitrateHelper {
     public static final String bytesToHex(byte[] bytes) {
         // The capacity is only a starting size; the buffer grows to hold the 2 * length characters
         // written.
-        StringBuffer md5str = new StringBuffer(bytes.length);
-        int digital;
+        StringBuffer hex = new StringBuffer(bytes.length);
+        int value;
         for (int i = 0; i < bytes.length; i++) {
-            digital = bytes[i];
+            value = bytes[i];
             // Java bytes are signed, so adding 256 maps -128..-1 onto 128..255. For example, -1
             // becomes 255 and prints as FF.
-            if (digital < 0) {
-                digital += 256;
+            if (value < 0) {
+                value += 256;
             }
             // Integer.toHexString drops leading zeros, so values under 16 get a leading 0 to keep
             // two digits per byte.
-            if (digital < 16) {
-                md5str.append("0");
+            if (value < 16) {
+                hex.append("0");
             }
-            md5str.append(Integer.toHexString(digital).toUpperCase());
+            hex.append(Integer.toHexString(value).toUpperCase());
         }
-        return md5str.toString();
+        return hex.toString();
     }
 
 }

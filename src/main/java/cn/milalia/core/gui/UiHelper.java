@@ -124,29 +124,29 @@ public class UiHelper {
         if(bitmap == null || bitmap.isRecycled())return null;
         try {
             // 计算图片的宽高，并裁剪成屏幕比例
-            int[] srbsize = new int[]{bitmap.getWidth(), bitmap.getHeight()};
+            int[] imageSize = new int[]{bitmap.getWidth(), bitmap.getHeight()};
             // 屏幕参数
-            int[] tcsize = new int[]{
+            int[] displaySize = new int[]{
                     MobSDK.getContext().getResources().getDisplayMetrics().widthPixels,
                     MobSDK.getContext().getResources().getDisplayMetrics().heightPixels};
 
             // 是否图片与屏幕比例一致，如不一致需要裁剪
-            int sih = srbsize[0] * tcsize[1] / tcsize[0];
+            int sih = imageSize[0] * displaySize[1] / displaySize[0];
             // sih is the height the image width would need at the screen's aspect. A 1000x1000
             // image on a 1080x1920 screen gives sih 1777, so the image is too wide: siw is 562,
             // and 219 px are cut from each side. Integer division drops fractions.
-            if(sih != srbsize[1]){
+            if(sih != imageSize[1]){
                 // 裁剪图片为屏幕比例
                 int[] cuts = new int[]{0, 0, 0, 0}; // 左上右下
 
-                if(sih < srbsize[1]){
+                if(sih < imageSize[1]){
                     // 原图太高
-                    cuts[1] = (srbsize[1] - sih) / 2;
+                    cuts[1] = (imageSize[1] - sih) / 2;
                     cuts[3] = cuts[1];
                 }else{
                     // 原图太宽
-                    int siw = srbsize[1] * tcsize[0] / tcsize[1];
-                    cuts[0] = (srbsize[0] - siw) / 2;
+                    int siw = imageSize[1] * displaySize[0] / displaySize[1];
+                    cuts[0] = (imageSize[0] - siw) / 2;
                     cuts[2] = cuts[0];
                 }
 
@@ -167,8 +167,7 @@ public class UiHelper {
             Canvas canvas = new Canvas(bitmap);
             // The mask is black with only its alpha set, so it darkens bright backgrounds.
             canvas.drawColor(UiHelper.calcMaskAlpha(bitmap));
-            BitmapDrawable bdMask = new BitmapDrawable(MobSDK.getContext().getResources(), bitmap);
-            return bdMask;
+            return new BitmapDrawable(MobSDK.getContext().getResources(), bitmap);
         } catch(Throwable t){
             ErrorLogger.getLog().w(t);
         }
@@ -190,19 +189,19 @@ public class UiHelper {
         bm.getPixels(rgbArray, 0, wid, 0, 0, wid, hei);
 
         // 每隔4个像素取样累加
-        final long onimum = 4194303L;
-        // 4194303 is 0xFFFFFF / 4 rounded down, matching the quarter of pixels sampled, so onesum
-        // / sum is near 0 for black and near 1 for white. long keeps both totals from overflowing
+        final long quarterMaxRgb = 4194303L;
+        // 4194303 is 0xFFFFFF / 4 rounded down, matching the quarter of pixels sampled, so rgbSum
+        // / maxSum is near 0 for black and near 1 for white. long keeps both totals from overflowing
         // int.
-        final long sum = onimum * pxcount;
-        long onesum = 0;
+        final long maxSum = quarterMaxRgb * pxcount;
+        long rgbSum = 0;
         for(int i = 0; i < rgbArray.length;i += 4){
-            int ip = rgbArray[i];
+            int pixel = rgbArray[i];
             // Each sample adds its 24-bit RGB value as a single number, with alpha dropped.
-            onesum += (0x00FFFFFF & ip);
+            rgbSum += (0x00FFFFFF & pixel);
         }
 
-        float ret = 1 - (float)onesum / (float)sum;
+        float ret = 1 - (float)rgbSum / (float)maxSum;
         // ret measures darkness, and images darker than half get no mask. An all-white image gives
         // ret near 0 and alpha (0.5 - 0) * 255 = 127.
         if(ret > 0.5f) {
@@ -221,16 +220,16 @@ public class UiHelper {
         int theme = ResHelper.getStyleRes(context, "srec_common_dialog");
         // Returns null when the srec_common_dialog style is missing.
         if (theme > 0) {
-            Dialog dailog = new Dialog(context, theme);
-            dailog.setContentView(new SrecProgressDialog(context));
-            return dailog;
+            Dialog dialog = new Dialog(context, theme);
+            dialog.setContentView(new SrecProgressDialog(context));
+            return dialog;
         }
         return null;
     }
 
     /** 设置对话框提示内容 */
     public static final void setDialogMessage(Dialog dialog, String message) {
-        TextView tvMessage = (TextView) dialog.findViewById(2);
+        TextView tvMessage = dialog.findViewById(2);
         // Does nothing when the dialog holds no view with id 2.
         if (tvMessage != null) {
             tvMessage.setText(message);

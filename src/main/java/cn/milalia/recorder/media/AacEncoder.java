@@ -114,9 +114,9 @@ public class AacEncoder {
 	}
 
 	/**
-	 * input is the offset into buffer, and length is the byte count.
+	 * offset is the offset into buffer, and length is the byte count.
 	 */
-	public void encode(byte[] buffer, int input, int length, long elapsedTime, MediaOutput output) {
+	public void encode(byte[] buffer, int offset, int length, long elapsedTime, MediaOutput output) {
 		// Calls on the same instance are serialised on the codec.
 		synchronized (codec) {
 			long timestamp = System.nanoTime() / 1000 - elapsedTime;
@@ -131,7 +131,7 @@ public class AacEncoder {
 				if (length > buf.limit()) {
 					length = buf.limit();
 				}
-				buf.put(buffer, input, length);
+				buf.put(buffer, offset, length);
 				codec.queueInputBuffer(index, 0, length, timestamp, 0);
 			}
 

@@ -102,8 +102,7 @@ public class AudioPipeline {
 		aacEncoder.start();
 		
 		if (output instanceof Mp4Muxer) {
-			String mediaCodecName = EncoderSettings.getInstance().getAudioEncoderName();
-			((Mp4Muxer)output).setAudioEncoderName(mediaCodecName);
+			((Mp4Muxer)output).setAudioEncoderName(EncoderSettings.getInstance().getAudioEncoderName());
 		}
 	}
 	
@@ -118,29 +117,29 @@ public class AudioPipeline {
 		}
 	}
 
-	public void writeAudio(byte[] data, int start, int count) {
+	public void writeAudio(byte[] data, int start, int end) {
 		synchronized (lock) {
 			// The last branch is reached only when hardware was disabled after start and no
 			// software encoder exists.
 			if (aacEncoder != null && !hardwareDisabled) {
-				encodeHardware(data, start, count);
+				encodeHardware(data, start, end);
 			} else if (faacEncoder != null) {
-				encodeSoftware(data, start, count);
+				encodeSoftware(data, start, end);
 			} else if (aacEncoder != null) {
-				encodeHardware(data, start, count);
+				encodeHardware(data, start, end);
 			}
 		}
 	}
 
-	private void encodeHardware(byte[] data, int start, int count) {
+	private void encodeHardware(byte[] data, int start, int end) {
 		try {
-			aacEncoder.encode(data, start, count - start, elapsedUs, output);
+			aacEncoder.encode(data, start, end - start, elapsedUs, output);
 		} catch (Throwable t) {
 			recorder.onError(t);
 		}
 	}
 
-	private void encodeSoftware(byte[] data, int start, int count) {
+	private void encodeSoftware(byte[] data, int start, int end) {
 		try {
 			// Config data is written with flag 2, the same value AacEncoder uses for codec config
 			// packets.
@@ -153,8 +152,8 @@ public class AudioPipeline {
 			ByteBuffer buf = faacEncoder.getInputBuffer();
 			int limit = buf.limit();
 			int remaining = limit - buf.position();
-			// Here count is used as an end offset into data.
-			int len = count - start;
+			// Here end is used as an end offset into data.
+			int len = end - start;
 			// 如果数组长度满足 faac 输入要求
 			while (remaining <= len) {
 				len = start;
@@ -170,13 +169,13 @@ public class AudioPipeline {
 				if (packetLen > 0) {
 					output.onAudio(buffer, packetLen, elapsed, 1);
 				}
-				len = count - start;
+				len = end - start;
 				buf.position(0);
 				remaining = limit;
 			}
 
 			// 数组长度不满足 buffer 剩余容量
-			len = count - start;
+			len = end - start;
 			buf.put(data, start, len);
 		} catch (Throwable t) {
 			recorder.onError(t);

@@ -100,7 +100,7 @@ public class MediaCodecVideoEncoder extends VideoEncoder {
 	private static int selectColorFormat() {
 		// 查询硬编码支持的颜色格式
 		int codecCount = MediaCodecList.getCodecCount();
-		boolean found = false, topaz = false, nv12 = false;
+		boolean i420 = false, topaz = false, nv12 = false;
 		String i420Name = null, nv12Name = null;
 		for (int i = 0; i < codecCount; i++) {
 			MediaCodecInfo codecInfo = MediaCodecList.getCodecInfoAt(i);
@@ -138,7 +138,7 @@ public class MediaCodecVideoEncoder extends VideoEncoder {
 						if (colorFormats[j] == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) {
 							ErrorLogger.getInstance().d("found i420(19) encoder: " + name);
 							i420Name = name;
-							found = true;
+							i420 = true;
 						} else if (colorFormats[j] == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
 							ErrorLogger.getInstance().d("found Nv12(21) encoder: " + name);
 							nv12Name = name;
@@ -155,7 +155,7 @@ public class MediaCodecVideoEncoder extends VideoEncoder {
 		} else if (nv12) {
 			EncoderSettings.getInstance().setVideoEncoderName(nv12Name);
 			return MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
-		} else if (found) {
+		} else if (i420) {
 			EncoderSettings.getInstance().setVideoEncoderName(i420Name);
 			return MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar;
 		} else {
@@ -214,7 +214,7 @@ public class MediaCodecVideoEncoder extends VideoEncoder {
 	public void encodeFrame(long elapsed, Frame frame, MediaOutput output, FrameWatcher watcher) throws Throwable {
 		if (watcher != null) {
 			// Any format other than 19 is reported to the watcher as NV12.
-			watcher.onEncode(frame.buffer, frame.buffer.limit(), frame.format == 19 ? FrameWatcher.YUVFormat.I420 : FrameWatcher.YUVFormat.NV12);
+			watcher.onEncode(frame.buffer, frame.buffer.limit(), frame.format == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar ? FrameWatcher.YUVFormat.I420 : FrameWatcher.YUVFormat.NV12);
 		}
 		// 送入编码器
 		codec.queueInputBuffer(frame.index, 0, frame.buffer.limit(), elapsed, 0);

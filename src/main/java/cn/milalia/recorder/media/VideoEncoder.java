@@ -1,5 +1,7 @@
 package cn.milalia.recorder.media;
 
+import android.media.MediaCodecInfo;
+
 import cn.milalia.recorder.FrameWatcher;
 import cn.milalia.recorder.MediaOutput;
 
@@ -64,33 +66,33 @@ public abstract class VideoEncoder {
 	public abstract Frame getInputFrame() throws Throwable;
 
 	/**
-	 * padding is the source row stride in bytes. When it is 0 it defaults to width*2, so a
+	 * stride is the source row length in bytes. When it is 0 it defaults to width*2, so a
 	 * 720-pixel row gives 1440.
 	 */
-	public void convertFrame(ByteBuffer buffer, Frame input, int padding, ByteBuffer tmp) {
-		if (padding == 0) {
-			padding = width * 2;
+	public void convertFrame(ByteBuffer buffer, Frame input, int stride, ByteBuffer tmp) {
+		if (stride == 0) {
+			stride = width * 2;
 		}
 		// rotated selects an RGBA source, otherwise RGB565. flipped is passed down as a negative
 		// height.
 		if (rotated) {
-			if (input.format == 19) {
-				YUVConverter.convertRgbaToI420(buffer, input.buffer, width, flipped ? -height : height, padding, tmp);
+			if (input.format == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) {
+				YUVConverter.convertRgbaToI420(buffer, input.buffer, width, flipped ? -height : height, stride, tmp);
 			} else {
 				if (usesNv21()) {
-					YUVConverter.convertRgbaToNv21(buffer, input.buffer, width, flipped ? -height : height, padding, tmp);
+					YUVConverter.convertRgbaToNv21(buffer, input.buffer, width, flipped ? -height : height, stride, tmp);
 				} else {
-					YUVConverter.convertRgbaToNv12(buffer, input.buffer, width, flipped ? -height : height, padding, tmp);
+					YUVConverter.convertRgbaToNv12(buffer, input.buffer, width, flipped ? -height : height, stride, tmp);
 				}
 			}
 		} else {
-			if (input.format == 19) {
-				YUVConverter.convertRgb565ToI420(buffer, input.buffer, width, flipped ? -height : height, padding, tmp);
+			if (input.format == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) {
+				YUVConverter.convertRgb565ToI420(buffer, input.buffer, width, flipped ? -height : height, stride, tmp);
 			} else {
 				if (usesNv21()) {
-					YUVConverter.convertRgb565ToNv21(buffer, input.buffer, width, flipped ? -height : height, padding, tmp);
+					YUVConverter.convertRgb565ToNv21(buffer, input.buffer, width, flipped ? -height : height, stride, tmp);
 				} else {
-					YUVConverter.convertRgb565ToNv12(buffer, input.buffer, width, flipped ? -height : height, padding, tmp);
+					YUVConverter.convertRgb565ToNv12(buffer, input.buffer, width, flipped ? -height : height, stride, tmp);
 				}
 			}
 		}

@@ -1,5 +1,7 @@
 package cn.milalia.recorder.media;
 
+import android.media.MediaCodecInfo;
+
 import cn.milalia.core.biz.ErrorLogger;
 import cn.milalia.recorder.FrameWatcher;
 import cn.milalia.recorder.MediaOutput;
@@ -38,9 +40,8 @@ public class X264Encoder extends VideoEncoder {
 		// I420 needs one full-size luma plane plus two quarter-size chroma planes, which is 1.5
 		// bytes per pixel. For example, 1280x720 gives 1,382,400 bytes.
 		inputFrame.buffer = ByteBuffer.allocateDirect(width * height * 3 / 2);
-		// 19 is MediaCodecInfo COLOR_FormatYUV420Planar, so convertFrame fills this buffer as
-		// I420.
-		inputFrame.format = 19;
+		// convertFrame fills this buffer as I420.
+		inputFrame.format = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar;
 	}
 	
 	@Override

@@ -22,8 +22,8 @@ public class UploadVideoUtils implements PublicMemberKeeper {
 	 */
 	private static UploadLinstener uploadListener;
 	
-	public static void setUploadLinstener(UploadLinstener linstener){
-		uploadListener = linstener;
+	public static void setUploadLinstener(UploadLinstener listener){
+		uploadListener = listener;
 	}
 	
 	public interface UploadLinstener{
@@ -74,12 +74,12 @@ public class UploadVideoUtils implements PublicMemberKeeper {
 		
 		// Copied into finals so the anonymous Runnable can capture them.
 		final Context context = con;
-		final boolean isld = isLandscape;
+		final boolean landscape = isLandscape;
 		// The upload starts only when prepareUpload runs this callback.
 		uploader.prepareUpload(con, title, new Runnable() {
 			@Override
 			public void run() {
-				uploader.startUpload(context, isld);
+				uploader.startUpload(context, landscape);
 			}
 		});
 	}
@@ -116,11 +116,11 @@ public class UploadVideoUtils implements PublicMemberKeeper {
 		});
 		
 		final Context context = con;
-		final boolean isld = isLandscape;
+		final boolean landscape = isLandscape;
 		uploader.prepareUpload(con, title, new Runnable() {
 			@Override
 			public void run() {
-				uploader.startUpload(context, isld);
+				uploader.startUpload(context, landscape);
 			}
 		});
 	}
@@ -144,10 +144,10 @@ public class UploadVideoUtils implements PublicMemberKeeper {
 	/**
 	 * Same fallback chain as the VideoInfoBase version, taking title and description directly.
 	 */
-	private static String resolveTitle(String title,String title2,Context con) {
+	private static String resolveTitle(String title,String description,Context con) {
 		String ret = title;
 		if (ret == null || TextUtils.isEmpty(ret.trim())) {
-			ret = title2;
+			ret = description;
 			if (ret == null || TextUtils.isEmpty(ret.trim())) {
 				ret = con.getString(ResHelper.getStringRes(con, "srec_share_a_video_clip"));
 				if (ret == null || TextUtils.isEmpty(ret.trim())) {

@@ -79,7 +79,7 @@ public class OrientationActivityTest {
     @Test
     public void landscapePageAsksForLandscape() {
         Page page = new Page();
-        Activity host = show(page, 2);
+        Activity host = show(page, OrientationActivity.LANDSCAPE);
         assertEquals("landscape", page.hook);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, host.getRequestedOrientation());
     }

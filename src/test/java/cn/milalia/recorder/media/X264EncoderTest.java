@@ -3,6 +3,7 @@ package cn.milalia.recorder.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaCodecInfo;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.view.Surface;
@@ -86,7 +87,7 @@ public class X264EncoderTest {
 		ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("nv12.avc").setIsEncoder(true)
 				.setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
 						.setMediaFormat(MediaFormat.createVideoFormat("video/avc", 64, 48)).setIsEncoder(true)
-						.setColorFormats(new int[] {21}).build()).build());
+						.setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar}).build()).build());
 		final List<Integer> configured = new ArrayList<Integer>();
 		ShadowMediaCodec.addEncoder("nv12.avc", new ShadowMediaCodec.CodecConfig(4608, 4608,
 				new ShadowMediaCodec.CodecConfig.Codec() {
