@@ -102,7 +102,7 @@ public class ARCoreGraphicActivity extends BaseActivity {
      * This holds the playback position in milliseconds, saved in onPause. Zero with no image result
      * shown means nothing has played yet, so onResume shows the scan view again.
      */
-    private int currentIndex;
+    private int playbackPosition;
 
     /**
      * True when the result is an image or GIF with optional audio rather than a video.
@@ -171,7 +171,7 @@ public class ARCoreGraphicActivity extends BaseActivity {
 
         super.onResume();
 
-        if (currentIndex != 0) {
+        if (playbackPosition != 0) {
             if (showGif) {
                 graphicResultIView.setVisibility(View.VISIBLE);
                 graphicResultVView.setVisibility(View.GONE);
@@ -183,7 +183,7 @@ public class ARCoreGraphicActivity extends BaseActivity {
                     if (gifDrawable != null) {
                         gifDrawable.start();
                     }
-                    mediaPlayer.seekTo(currentIndex);
+                    mediaPlayer.seekTo(playbackPosition);
                     mediaPlayer.start();
                 }
             } else {
@@ -196,7 +196,7 @@ public class ARCoreGraphicActivity extends BaseActivity {
                     // The VideoView prepares its source again after resuming. The seek and start
                     // wait until preparation finishes so the saved position takes effect.
                     graphicResultVView.setOnPreparedListener(mp -> {
-                        graphicResultVView.seekTo(currentIndex);
+                        graphicResultVView.seekTo(playbackPosition);
                         graphicResultVView.start();
                     });
                 }
@@ -217,14 +217,14 @@ public class ARCoreGraphicActivity extends BaseActivity {
 
         if (mediaPlayer != null) {
             mediaPlayer.pause();
-            currentIndex = mediaPlayer.getCurrentPosition();
+            playbackPosition = mediaPlayer.getCurrentPosition();
         }
 
         // The position is saved only while the video is still playing. After completion, the
         // completion listener has already stored it.
         if (graphicResultVView != null && graphicResultVView.isPlaying() && !isComplete) {
             graphicResultVView.pause();
-            currentIndex = graphicResultVView.getCurrentPosition();
+            playbackPosition = graphicResultVView.getCurrentPosition();
         }
 
     }
@@ -258,13 +258,13 @@ public class ARCoreGraphicActivity extends BaseActivity {
                                         // This reads Glide's internal frameLoader and gifDecoder
                                         // fields by reflection to sum each frame's delay. If
                                         // either field is not found, duration stays 0.
-                                        Object gifState = getValue(constantState, "frameLoader");
-                                        if (gifState != null) {
-                                            Object gifDecoder = getValue(gifState, "gifDecoder");
+                                        Object frameLoader = getValue(constantState, "frameLoader");
+                                        if (frameLoader != null) {
+                                            Object gifDecoder = getValue(frameLoader, "gifDecoder");
                                             if (gifDecoder != null && gifDecoder instanceof GifDecoder) {
-                                                GifDecoder newGdecoder = (GifDecoder) gifDecoder;
+                                                GifDecoder decoder = (GifDecoder) gifDecoder;
                                                 for (int i = 0; i < gifDrawable.getFrameCount(); i++) {
-                                                    duration += newGdecoder.getDelay(i);
+                                                    duration += decoder.getDelay(i);
                                                 }
                                             }
                                         }
@@ -342,11 +342,9 @@ public class ARCoreGraphicActivity extends BaseActivity {
 
         graphicResultVView.setVisibility(View.VISIBLE);
 
-        HttpProxyCacheServer proxyCacheServer = getProxy();
-
         // The VideoView streams through the local caching proxy. The frame grabs below read the
         // original URL directly.
-        String proxyUrl = proxyCacheServer.getProxyUrl(videoUrl);
+        String proxyUrl = getProxy().getProxyUrl(videoUrl);
 
         graphicResultVView.setVideoPath(proxyUrl);
         // The video surface is drawn above the AR scene surface. The transparent pixel format
@@ -372,7 +370,7 @@ public class ARCoreGraphicActivity extends BaseActivity {
 
         graphicResultVView.setOnCompletionListener(mp -> {
             isComplete = true;
-            currentIndex = graphicResultVView.getCurrentPosition();
+            playbackPosition = graphicResultVView.getCurrentPosition();
             new Thread(() -> videoBitmap = getCurrentVideoBitmap(mVideoUrl, graphicResultVView)).start();
         });
     }
@@ -480,15 +478,14 @@ public class ARCoreGraphicActivity extends BaseActivity {
 
     private void qrGraphicActivity() {
 
-        ApiLoader apiLoader = new ApiLoader();
-        apiLoader.getQrCodeInfo(new BaseObserver<List<ArAct>>() {
+        new ApiLoader().getQrCodeInfo(new BaseObserver<List<ArAct>>() {
             @Override
-            public void onNext(List<ArAct> arAtcs) {
-                super.onNext(arAtcs);
+            public void onNext(List<ArAct> arActs) {
+                super.onNext(arActs);
                 // An empty list does nothing. The scan view stays hidden because tracking has
                 // already hidden it.
-                if (arAtcs.size() > 0) {
-                    ArAct arAct = arAtcs.get(0);
+                if (arActs.size() > 0) {
+                    ArAct arAct = arActs.get(0);
                     if (arAct != null && !arAct.equals("null")) {
                         HttpUtils.setAJoin(arAct.getaId(),"1",PreferenceUtils.getUserId(ARCoreGraphicActivity.this));//图片统计
                         if (!StringUtils.isEmpty(arAct.getVideoUrl())) {

@@ -61,7 +61,7 @@ public class ArResultActivity extends BaseActivity implements MediaPlayer.OnComp
     private boolean isSave;
     private boolean isShare;
     private String sharePlat;
-    private int currentIndex;
+    private int playbackPosition;
     private String fileType;
     private Bitmap bitmap;
 
@@ -75,10 +75,10 @@ public class ArResultActivity extends BaseActivity implements MediaPlayer.OnComp
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // 竖屏显示
-        resultImage = (ImageView) findViewById(R.id.ar_result_picture_view);
-        resultVideo = (VideoView) findViewById(R.id.ar_result_video_view);
-        videoPlay = (ImageView) findViewById(R.id.ar_result_video_play);
-        ibSave = (ImageButton) findViewById(R.id.ar_result_save);
+        resultImage = findViewById(R.id.ar_result_picture_view);
+        resultVideo = findViewById(R.id.ar_result_video_view);
+        videoPlay = findViewById(R.id.ar_result_video_play);
+        ibSave = findViewById(R.id.ar_result_save);
     }
 
     @Override
@@ -126,8 +126,8 @@ public class ArResultActivity extends BaseActivity implements MediaPlayer.OnComp
 
         // A position of 0 means nothing was playing at onPause, so playback resumes only when a
         // position in milliseconds was recorded.
-        if (currentIndex != 0) {
-            resultVideo.seekTo(currentIndex);
+        if (playbackPosition != 0) {
+            resultVideo.seekTo(playbackPosition);
             resultVideo.start();
         }
     }
@@ -472,7 +472,7 @@ public class ArResultActivity extends BaseActivity implements MediaPlayer.OnComp
             resultVideo.pause();
             // The position is recorded only while playing, so a paused or unstarted video leaves
             // the last value in place.
-            currentIndex = resultVideo.getCurrentPosition();
+            playbackPosition = resultVideo.getCurrentPosition();
         }
     }
 

@@ -324,18 +324,18 @@ public class ExtendListActivity extends ToolbarActivity {
 
             @Override
             public void onFinish() {
-                String name = FileUtils.getRootPath(ExtendListActivity.this) + act.getPackageName() + act.getaId() + File.separator + act.getaVersion();
+                String unZipPath = FileUtils.getRootPath(ExtendListActivity.this) + act.getPackageName() + act.getaId() + File.separator + act.getaVersion();
                 try {
                     // The zip is deleted only after a successful unpack. On IOException it stays
                     // on disk.
-                    ZipUtils.unzipFile(path, name);
+                    ZipUtils.unzipFile(path, unZipPath);
                     act.setLoading(false);
                     act.setDownload(true);
                     RxBus.getInstance().post(new MessageEvent("ACT", act));
                     FileUtils.deleteFile(path);
                     if (!act.isPreload()) {
                         // Only non-preload packages are recorded in the database.
-                        DBUtils.insertDB(ExtendListActivity.this, act.getaId(), act.getaName(), act.getSummaryBg(), name, "2", act.getFileSize());
+                        DBUtils.insertDB(ExtendListActivity.this, act.getaId(), act.getaName(), act.getSummaryBg(), unZipPath, "2", act.getFileSize());
                     }
                     HttpUtils.setADS(act.getaId(), PreferenceUtils.getUserId(ExtendListActivity.this));
                 } catch (IOException e) {
@@ -487,9 +487,9 @@ public class ExtendListActivity extends ToolbarActivity {
         HttpUtils.setAJoin(res.getaId(), res.getScanType(), PreferenceUtils.getUserId(ExtendListActivity.this));
         Intent intent = new Intent(ExtendListActivity.this, UnityArActivity.class);
         // A path relative to the root, unlike the absolute path used for unpacking.
-        String name = res.getPackageName() + res.getaId() + File.separator + res.getaVersion();
+        String filePath = res.getPackageName() + res.getaId() + File.separator + res.getaVersion();
         intent.putExtra("SCENE_ID", "2");
-        intent.putExtra(UnityArActivity.FILE_PATH, name);
+        intent.putExtra(UnityArActivity.FILE_PATH, filePath);
         startActivity(intent);
     }
 

@@ -160,10 +160,10 @@ public class GraphicActivity extends BaseActivity implements SurfaceHolder.Callb
     @Override
     protected void onResume() {
         super.onResume();
-        // A nonzero currentIndex means a video has started. After completion its last frame is
+        // A nonzero playbackPosition means a video has started. After completion its last frame is
         // shown as a still. Otherwise playback resumes from the saved position once the VideoView
         // prepares again.
-        if (currentIndex != 0) {
+        if (playbackPosition != 0) {
             if (isComplete) {
                 qrImageView.setVisibility(View.VISIBLE);
                 qrImageView.setImageBitmap(videoBitmap);
@@ -171,7 +171,7 @@ public class GraphicActivity extends BaseActivity implements SurfaceHolder.Callb
             } else {
                 qrVideoView.setVisibility(View.VISIBLE);
                 qrVideoView.setOnPreparedListener(player -> {
-                    qrVideoView.seekTo(currentIndex);
+                    qrVideoView.seekTo(playbackPosition);
                     qrVideoView.start();
                 });
             }
@@ -202,7 +202,7 @@ public class GraphicActivity extends BaseActivity implements SurfaceHolder.Callb
             // keeps the position set by the completion listener.
             if (qrVideoView.isPlaying() && !isComplete) {
                 qrVideoView.pause();
-                currentIndex = qrVideoView.getCurrentPosition();
+                playbackPosition = qrVideoView.getCurrentPosition();
             }
         }
     }
@@ -221,7 +221,7 @@ public class GraphicActivity extends BaseActivity implements SurfaceHolder.Callb
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        releaseResoure();
+        releaseResource();
     }
 
     /**
@@ -324,7 +324,7 @@ public class GraphicActivity extends BaseActivity implements SurfaceHolder.Callb
     /**
      * 图形识别
      */
-    private void graphicPhoto(String photoUrl) {
+    private void graphicPhoto(String photoPath) {
         long time = System.currentTimeMillis();
         Map<String, RequestBody> params = new HashMap<>();
         params.put("resourceId", RequestBody.create(MediaType.parse("text/plain;charset=UTF-8"), resourceId));
@@ -333,7 +333,7 @@ public class GraphicActivity extends BaseActivity implements SurfaceHolder.Callb
         // The same time value is sent as "time" and is signed into myKey, so both must come from
         // the single reading above.
         params.put("myKey", RequestBody.create(MediaType.parse("text/plain;charset=UTF-8"), getKey(time)));
-        MultipartBody.Part mBody = MultipartBody.Part.createFormData("file", photoUrl, RequestBody.create(MediaType.parse("image/*"), new File(photoUrl)));
+        MultipartBody.Part mBody = MultipartBody.Part.createFormData("file", photoPath, RequestBody.create(MediaType.parse("image/*"), new File(photoPath)));
         RequestBody type = RequestBody.create(MediaType.parse("multipart/form-data"), "image");
         new ApiLoader().graphicPhoto(new BaseObserver<List<List<Double>>>() {
 
@@ -693,7 +693,7 @@ public class GraphicActivity extends BaseActivity implements SurfaceHolder.Callb
             // Marking completion and storing the end frame lets onResume show a still instead of
             // replaying the video.
             isComplete = true;
-            currentIndex = qrVideoView.getCurrentPosition();
+            playbackPosition = qrVideoView.getCurrentPosition();
             new Thread(() -> videoBitmap = getCurrentVideoBitmap(mVideoUrl, qrVideoView)).start();
         });
     }
@@ -729,7 +729,7 @@ public class GraphicActivity extends BaseActivity implements SurfaceHolder.Callb
         return camera;
     }
 
-    private void releaseResoure() {
+    private void releaseResource() {
         mPreviewRunning = false;
         if (mCamera != null) {
             // The preview callback is cleared before stopping and releasing, so no frame is handed
@@ -741,7 +741,7 @@ public class GraphicActivity extends BaseActivity implements SurfaceHolder.Callb
         }
     }
 
-    private int currentIndex;
+    private int playbackPosition;
 
     public static Bitmap getCurrentVideoBitmap(String videoUrl, VideoView video) {
         Bitmap bitmap = null;

@@ -64,9 +64,9 @@ public class MainActivity extends BaseActivity implements InstallListener {
     @Override
     public void initView() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        ivHome = (ImageView) findViewById(R.id.navbar_home_image);
-        ivPC = (ImageView) findViewById(R.id.navbar_pc_image);
-        ivRead = (ImageView) findViewById(R.id.main_pc_read);
+        ivHome = findViewById(R.id.navbar_home_image);
+        ivPC = findViewById(R.id.navbar_pc_image);
+        ivRead = findViewById(R.id.main_pc_read);
     }
 
     @Override
@@ -333,9 +333,9 @@ public class MainActivity extends BaseActivity implements InstallListener {
     private void getNoReadMessage() {
         new ApiLoader().getNoReadNumber(new BaseObserver<List<Integer>>() {
             @Override
-            public void onNext(List<Integer> integer) {
-                super.onNext(integer);
-                if (integer.size() > 0 && integer.get(0) > 0) {
+            public void onNext(List<Integer> noReadCounts) {
+                super.onNext(noReadCounts);
+                if (noReadCounts.size() > 0 && noReadCounts.get(0) > 0) {
                     ivRead.setVisibility(View.VISIBLE);
                 } else {
                     ivRead.setVisibility(View.GONE);
@@ -390,9 +390,9 @@ public class MainActivity extends BaseActivity implements InstallListener {
                 start2ArModel();
             }
         }
-        else if(requestCode ==1301){
+        else if(requestCode ==AppUtils.REQUEST_UNKNOWN_SOURCES){
             //解析权限后判断
-            if(Build.VERSION.SDK_INT >= 26) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if(getPackageManager().canRequestPackageInstalls()) {
                     AppUtils.startInstall(MainActivity.this,apkPath,MAIN_INSTALL);
 

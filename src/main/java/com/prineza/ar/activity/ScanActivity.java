@@ -66,7 +66,7 @@ public class ScanActivity extends ToolbarActivity implements MediaPlayer.OnCompl
     private MediaPlayer mediaPlayer;
 
     private String strResult;
-    private int currentIndex;
+    private int playbackPosition;
     private boolean isLightOn = false;
 
     @Override
@@ -121,17 +121,16 @@ public class ScanActivity extends ToolbarActivity implements MediaPlayer.OnCompl
                 }
                 // This is null when the link has no "id" pair.
                 String qrId = maps.get("id");
-                ApiLoader loader = new ApiLoader();
-                loader.getQrCodeInfo(new BaseObserver<List<ArAct>>() {
+                new ApiLoader().getQrCodeInfo(new BaseObserver<List<ArAct>>() {
                     @Override
-                    public void onNext(List<ArAct> arAct) {
-                        super.onNext(arAct);
-                        int qrCodeSize = arAct.size();
+                    public void onNext(List<ArAct> arActs) {
+                        super.onNext(arActs);
+                        int qrCodeSize = arActs.size();
                         stopScan();
                         // An empty list or a null first entry counts as an unknown code: a toast
                         // is shown and scanning continues.
-                        if (qrCodeSize > 0 && arAct.get(0) != null) {
-                            ArAct act = arAct.get(0);
+                        if (qrCodeSize > 0 && arActs.get(0) != null) {
+                            ArAct act = arActs.get(0);
                             HttpUtils.setAJoin(act.getaId(), "1", PreferenceUtils.getUserId(ScanActivity.this));
                             stopScan();
                             // A video URL takes precedence, and the image and music are only used
@@ -206,12 +205,12 @@ public class ScanActivity extends ToolbarActivity implements MediaPlayer.OnCompl
     @Override
     protected void onResume() {
         super.onResume();
-        // A nonzero currentIndex is the video position in ms saved by onPause. The video then
+        // A nonzero playbackPosition is the video position in ms saved by onPause. The video then
         // seeks there once prepared, and the camera is not resumed.
-        if (currentIndex != 0) {
+        if (playbackPosition != 0) {
             qrVideoView.setVisibility(View.VISIBLE);
             qrVideoView.setOnPreparedListener(mp -> {
-                qrVideoView.seekTo(currentIndex);
+                qrVideoView.seekTo(playbackPosition);
                 qrVideoView.start();
             });
         } else {
@@ -224,7 +223,7 @@ public class ScanActivity extends ToolbarActivity implements MediaPlayer.OnCompl
         super.onPause();
         if (qrVideoView != null && qrVideoView.isPlaying()) {
             qrVideoView.pause();
-            currentIndex = qrVideoView.getCurrentPosition();
+            playbackPosition = qrVideoView.getCurrentPosition();
         }
         mScanView.pause();
         strResult = null;
@@ -256,7 +255,7 @@ public class ScanActivity extends ToolbarActivity implements MediaPlayer.OnCompl
      * the media views are hidden and continuous decoding is started again.
      */
     final void restartScan() {
-        currentIndex = 0;
+        playbackPosition = 0;
         mScanView.resume();
         qrImageView.setVisibility(View.GONE);
         qrVideoView.setVisibility(View.GONE);
@@ -293,18 +292,18 @@ public class ScanActivity extends ToolbarActivity implements MediaPlayer.OnCompl
                                 } else {
                                     int time = 0;
                                     if (resource instanceof GifDrawable) {
-                                        GifDrawable bitmap = (GifDrawable) resource;
+                                        GifDrawable gifDrawable = (GifDrawable) resource;
                                         // The GIF plays only once, so the summed frame delays
                                         // below match how long it is shown.
-                                        bitmap.setLoopCount(1);
+                                        gifDrawable.setLoopCount(1);
                                         // Sum the frame delays of the GIF to restart scanning after one loop
                                         Drawable.ConstantState state = resource.getConstantState();
                                         if (null != state) {
-                                            Object mFrameLoader = ScanActivity.this.getValue(state, "frameLoader");
-                                            if (null != mFrameLoader) {
-                                                Object decoder = ScanActivity.this.getValue(mFrameLoader, "gifDecoder");
+                                            Object frameLoader = ScanActivity.this.getValue(state, "frameLoader");
+                                            if (null != frameLoader) {
+                                                Object decoder = ScanActivity.this.getValue(frameLoader, "gifDecoder");
                                                 if (null != decoder && decoder instanceof GifDecoder) {
-                                                    int frameCount = bitmap.getFrameCount();
+                                                    int frameCount = gifDrawable.getFrameCount();
                                                     GifDecoder gifDecoder = (GifDecoder) decoder;
                                                     for (int i = 0; i < frameCount; i++) {
                                                         time += gifDecoder.getDelay(i);
@@ -398,10 +397,9 @@ public class ScanActivity extends ToolbarActivity implements MediaPlayer.OnCompl
         Class clazz = object.getClass();
         while (clazz != Object.class) {
             try {
-                Field mFiled = clazz.getDeclaredField(name);
-                mFiled.setAccessible(true);
-                Object result = mFiled.get(object);
-                return result;
+                Field field = clazz.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(object);
             } catch (Exception ignored) {
                 clazz = clazz.getSuperclass();
             }

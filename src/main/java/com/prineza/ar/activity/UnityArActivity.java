@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.prineza.ar.GlideApp;
@@ -48,7 +49,7 @@ public class UnityArActivity extends UnityPlayerActivity {
 
     public static String FILE_PATH = "FILE_PATH";
 
-    private String scenceId;   // 选择的场景id
+    private String sceneId;   // 选择的场景id
 
     private String filePath;
 
@@ -69,16 +70,16 @@ public class UnityArActivity extends UnityPlayerActivity {
             apiLoader = new ApiLoader();
         }
 
-        scenceId = getIntent().getStringExtra(SCENE_ID);
+        sceneId = getIntent().getStringExtra(SCENE_ID);
         filePath = getIntent().getStringExtra(FILE_PATH);
 
         try {
             mLoadingView = new ImageView(this);
             mLoadingView.setScaleType(ImageView.ScaleType.FIT_XY);
             GlideApp.with(this).asGif().load(R.drawable.ar_loading).into(mLoadingView);
-            // -1 is MATCH_PARENT for width and height, so the animation covers the Unity view
+            // MATCH_PARENT for width and height, so the animation covers the Unity view
             // until hideLoading runs.
-            mUnityPlayer.addView(mLoadingView, -1, -1);
+            mUnityPlayer.addView(mLoadingView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -94,7 +95,7 @@ public class UnityArActivity extends UnityPlayerActivity {
     private void startScene() {
         // Scene ids are strings. Ids not listed here send nothing to Unity. In each case
         // sendSceneId is the last message.
-        switch (scenceId) {
+        switch (sceneId) {
             case "1":
                 // Requests the collected ids and the categories that getModelInfo and getModelType
                 // rely on.
@@ -182,9 +183,9 @@ public class UnityArActivity extends UnityPlayerActivity {
      * unity -> android 获取模型列表
      */
     public void getModelInfo(String category) {
-        Map<String, Object> paramsSSR = new HashMap<>();
-        paramsSSR.put("category", category);
-        paramsSSR.put("resourceType", 2);
+        Map<String, Object> params = new HashMap<>();
+        params.put("category", category);
+        params.put("resourceType", 2);
 
         apiLoader.getModelList(new BaseObserver<List<Model>>() {
             @Override
@@ -225,7 +226,7 @@ public class UnityArActivity extends UnityPlayerActivity {
                 super.onError(e);
                 UnityPlayer.UnitySendMessage("SDKManager", "sendModelsInfo", "");
             }
-        }, paramsSSR);
+        }, params);
     }
 
     /**
@@ -468,9 +469,9 @@ public class UnityArActivity extends UnityPlayerActivity {
      */
     public void doModelCollectorCancel(final String mId) {
 
-        Map<String, Object> paramsSSR = new HashMap<>();
-        paramsSSR.put("token", PreferenceUtils.getUserToken(this));
-        paramsSSR.put("modelId", mId);
+        Map<String, Object> params = new HashMap<>();
+        params.put("token", PreferenceUtils.getUserToken(this));
+        params.put("modelId", mId);
 
         apiLoader.doModelCollectOrCancel(new BaseObserver<List<Boolean>>() {
             @Override
@@ -489,7 +490,7 @@ public class UnityArActivity extends UnityPlayerActivity {
                 super.onError(e);
                 UnityPlayer.UnitySendMessage("SDKManager", "modelCollectResult", mId + ",false");
             }
-        }, ApiLoader.getParamsHasToken(this, paramsSSR, null, null));
+        }, ApiLoader.getParamsHasToken(this, params, null, null));
 
     }
 

@@ -14,6 +14,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.prineza.ar.OnServer;
 import com.prineza.ar.R;
 import com.prineza.ar.network.StandInServer;
+import com.prineza.ar.util.AppUtils;
 import com.prineza.ar.util.FileUtils;
 import com.prineza.ar.util.PreferenceUtils;
 
@@ -87,7 +88,7 @@ public class MainActivityTest extends OnServer {
         await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.intent.getAction());
-        assertEquals(1301, settings.requestCode);
+        assertEquals(AppUtils.REQUEST_UNKNOWN_SOURCES, settings.requestCode);
         File apk = new File(FileUtils.getRootPath(main) + "110.apk");
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/apiserver/files/app-1.1.0.apk")),
                 Files.readAllBytes(apk.toPath()));
@@ -136,7 +137,7 @@ public class MainActivityTest extends OnServer {
         shadowOf(main.getPackageManager()).setCanRequestPackageInstalls(false);
         install.findViewById(R.id.widget_dialog_sure).performClick();
         IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(1301, settings.requestCode);
+        assertEquals(AppUtils.REQUEST_UNKNOWN_SOURCES, settings.requestCode);
         shadowOf(main).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         await(() -> ShadowDialog.getLatestDialog() != install);
         assertEquals(main.getString(R.string.update_app_low),

@@ -159,8 +159,7 @@ public class LoginActivity extends ToolbarActivity implements PlatformActionList
 
 
     private void loginByQQ(Map<String, Object> map) {
-        ApiLoader apiLoader = new ApiLoader();
-        apiLoader.loginByQQ(new BaseObserver<List<UserInfo>>() {
+        new ApiLoader().loginByQQ(new BaseObserver<List<UserInfo>>() {
             @Override
             public void onNext(List<UserInfo> userInfoList) {
                 super.onNext(userInfoList);
@@ -176,8 +175,7 @@ public class LoginActivity extends ToolbarActivity implements PlatformActionList
     }
 
     private void loginByWeChat(Map<String, Object> map) {
-        ApiLoader apiLoader = new ApiLoader();
-        apiLoader.loginByWeChat(new BaseObserver<List<UserInfo>>() {
+        new ApiLoader().loginByWeChat(new BaseObserver<List<UserInfo>>() {
             @Override
             public void onNext(List<UserInfo> userInfoList) {
                 super.onNext(userInfoList);
@@ -262,8 +260,7 @@ public class LoginActivity extends ToolbarActivity implements PlatformActionList
         map.put("validCode", etVCode.getText().toString());
         // phoneId sends a device identifier along with the phone number and code.
         map.put("phoneId", AppUtils.getUniqueIdentifier(LoginActivity.this));
-        ApiLoader apiLoader = new ApiLoader();
-        apiLoader.loginBySMS(new BaseObserver<List<UserInfo>>() {
+        new ApiLoader().loginBySMS(new BaseObserver<List<UserInfo>>() {
             @Override
             public void onNext(List<UserInfo> userInfos) {
                 super.onNext(userInfos);
@@ -342,8 +339,7 @@ public class LoginActivity extends ToolbarActivity implements PlatformActionList
      * 获取手机验证码
      */
     private void getVerCode() {
-        ApiLoader apiLoader = new ApiLoader();
-        apiLoader.getRegisterVerCode(new BaseObserver<List<Boolean>>() {
+        new ApiLoader().getRegisterVerCode(new BaseObserver<List<Boolean>>() {
             @Override
             public void onNext(List<Boolean> booleans) {
                 super.onNext(booleans);
@@ -418,11 +414,9 @@ public class LoginActivity extends ToolbarActivity implements PlatformActionList
                 // field set and endpoint are used.
                 if (platform.isAuthValid()) {
                     if (platform.getName().equals(Wechat.NAME)) {
-                        Map<String, Object> map = getWeChatInfo(platform);
-                        loginByWeChat(map);
+                        loginByWeChat(getWeChatInfo(platform));
                     } else if (platform.getName().equals(QQ.NAME)) {
-                        Map<String, Object> map = getQQInfo(platform);
-                        loginByQQ(map);
+                        loginByQQ(getQQInfo(platform));
                     }
                 }
                 break;

@@ -60,8 +60,7 @@ public class OpinionActivity extends ToolbarActivity {
     protected void onToolbarRightClick() {
         opinionToolbar.showRightRead(false);
         RxBus.getInstance().post(new MessageEvent("Opinion", false));
-        Intent intent = new Intent(this, FeedbackActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, FeedbackActivity.class));
     }
 
 
@@ -69,8 +68,7 @@ public class OpinionActivity extends ToolbarActivity {
      * Shows the unread dot only when the first element is greater than 0; an empty list hides it.
      */
     private void setNoReadMsg() {
-        ApiLoader apiLoader = new ApiLoader();
-        apiLoader.getNoReadNumber(new BaseObserver<List<Integer>>() {
+        new ApiLoader().getNoReadNumber(new BaseObserver<List<Integer>>() {
             @Override
             public void onNext(List<Integer> integers) {
                 super.onNext(integers);
@@ -116,8 +114,7 @@ public class OpinionActivity extends ToolbarActivity {
             param.put("nickName", PreferenceUtils.getUserNick(this));
             param.put("phoneSystem", getSDKName());
             param.put("phoneType", Build.MODEL);
-            ApiLoader apiLoader = new ApiLoader();
-            apiLoader.uploadOpinion(new BaseObserver<List<Boolean>>() {
+            new ApiLoader().uploadOpinion(new BaseObserver<List<Boolean>>() {
                 @Override
                 public void onNext(List<Boolean> booleans) {
                     super.onNext(booleans);
@@ -148,19 +145,19 @@ public class OpinionActivity extends ToolbarActivity {
     private String getSDKName() {
         String name;
         switch (Build.VERSION.SDK_INT) {
-            case 28:
+            case Build.VERSION_CODES.P:
                 name = "Android9.0";
                 break;
-            case 27:
+            case Build.VERSION_CODES.O_MR1:
                 name = "Android8.1";
                 break;
-            case 26:
+            case Build.VERSION_CODES.O:
                 name = "Android8.0";
                 break;
-            case 25:
+            case Build.VERSION_CODES.N_MR1:
                 name = "Android7.1";
                 break;
-            case 24:
+            case Build.VERSION_CODES.N:
                 name = "Android7.0";
                 break;
             default:
