@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.Set;
 
 public class HomeFragment extends BaseFragment implements CustomizeToolbar.OnClickListener {
-    private RecyclerView maRecyclerView;
+    private RecyclerView mRecyclerView;
     private LinearLayout mIndicator;
     private CustomizeToolbar mHomeToolbar;
     private Banner mBannerView;
@@ -64,8 +64,8 @@ public class HomeFragment extends BaseFragment implements CustomizeToolbar.OnCli
     //banner图
     private List<CBanner> bannerList = new ArrayList<>();
     //设置全局的banner指示器资源
-    private int mmIndicatorSelectedResId = R.drawable.banner_indicator_selected;
-    private int mmIndicatorUnselectedResId = R.drawable.banner_indicator;
+    private int mIndicatorSelectedResId = R.drawable.banner_indicator_selected;
+    private int mIndicatorUnselectedResId = R.drawable.banner_indicator;
     
     private SectionAdapter mSectionAdapter;
     private int lastPosition = 0;
@@ -92,16 +92,16 @@ public class HomeFragment extends BaseFragment implements CustomizeToolbar.OnCli
     
     @Override
     public void initView(View rootView, Bundle savedInstanceState) {
-        maRecyclerView = rootView.findViewById(R.id.home_list_view);
+        mRecyclerView = rootView.findViewById(R.id.home_list_view);
         mBannerView = rootView.findViewById(R.id.home_banner);
         mHomeToolbar = rootView.findViewById(R.id.home_toolbar);
-        maRecyclerView.setNestedScrollingEnabled(false);
+        mRecyclerView.setNestedScrollingEnabled(false);
         mIndicator = rootView.findViewById(R.id.indicator);
         mHomeRefresh = rootView.findViewById(R.id.home_refresh);
         
         // The view is inflated against the list's parent only for its layout params and is not
         // attached here. setEmptyView attaches it later.
-        mNoDataView = getLayoutInflater().inflate(R.layout.no_res_view, (ViewGroup) maRecyclerView.getParent(), false);
+        mNoDataView = getLayoutInflater().inflate(R.layout.no_res_view, (ViewGroup) mRecyclerView.getParent(), false);
         mNoDataHit = mNoDataView.findViewById(R.id.home_no_data_hit);
     }
     
@@ -112,7 +112,7 @@ public class HomeFragment extends BaseFragment implements CustomizeToolbar.OnCli
         if (mSectionAdapter == null) {
             mSectionAdapter = new SectionAdapter(fActivity, R.layout.home_act_item, R.layout.act_item_header);
         }
-        maRecyclerView.setAdapter(mSectionAdapter);
+        mRecyclerView.setAdapter(mSectionAdapter);
         
         getHomeActivities();
         getBannerData();
@@ -164,15 +164,15 @@ public class HomeFragment extends BaseFragment implements CustomizeToolbar.OnCli
             public void onPageSelected(int position) {
                 int realCount = bannerList.size();
                 if (realCount == 0) {
-                    mIndicatorImages.get(position).setImageResource(mmIndicatorSelectedResId);
+                    mIndicatorImages.get(position).setImageResource(mIndicatorSelectedResId);
                 } else {
                     // The banner pages can loop, so page positions are folded onto the dot list
                     // with a modulo. With 3 banners, position 4 maps to dot 1. The previous dot is
                     // cleared before the new one is set, so that exactly one dot stays selected.
                     mIndicatorImages.get((lastPosition + realCount) % realCount)
-                            .setImageResource(mmIndicatorUnselectedResId);
+                            .setImageResource(mIndicatorUnselectedResId);
                     mIndicatorImages.get((position + realCount) % realCount)
-                            .setImageResource(mmIndicatorSelectedResId);
+                            .setImageResource(mIndicatorSelectedResId);
                 }
                 lastPosition = position;
             }
@@ -424,15 +424,12 @@ public class HomeFragment extends BaseFragment implements CustomizeToolbar.OnCli
                                 }
                             } else {
                                 //用虚拟活动占位防止崩溃
-                                HomeSection homeSection = new HomeSection(new AppActivity("01"));
-                                homeSectionList.add(homeSection);
+                                homeSectionList.add(new HomeSection(new AppActivity("01")));
                             }
                         }
                         // A fixed "0101" row is always appended last. Tapping it opens the
                         // graffiti scene.
-                        AppActivity fBottomActivity = new AppActivity("0101");
-                        HomeSection fBottomSection = new HomeSection(fBottomActivity);
-                        homeSectionList.add(fBottomSection);
+                        homeSectionList.add(new HomeSection(new AppActivity("0101")));
                         mSectionAdapter.setNewData(homeSectionList);
                         
                         //首次设置脚布局视图
@@ -440,7 +437,7 @@ public class HomeFragment extends BaseFragment implements CustomizeToolbar.OnCli
                             isFirst = false;
                             View noDataBottomView = getLayoutInflater()
                                     .inflate(R.layout.data_footer_view,
-                                            (ViewGroup) maRecyclerView.getParent(), false);
+                                            (ViewGroup) mRecyclerView.getParent(), false);
                             mSectionAdapter.addFooterView(noDataBottomView);
                         }
                     } else {
@@ -538,9 +535,9 @@ public class HomeFragment extends BaseFragment implements CustomizeToolbar.OnCli
             params.rightMargin = 4;
             // The first dot starts selected, to match the banner's first page.
             if (i == 0) {
-                imageView.setImageResource(mmIndicatorSelectedResId);
+                imageView.setImageResource(mIndicatorSelectedResId);
             } else {
-                imageView.setImageResource(mmIndicatorUnselectedResId);
+                imageView.setImageResource(mIndicatorUnselectedResId);
             }
             mIndicatorImages.add(imageView);
             mIndicator.addView(imageView, params);
@@ -668,7 +665,7 @@ public class HomeFragment extends BaseFragment implements CustomizeToolbar.OnCli
                 AppActivity message = (AppActivity) messageEvent.getMessage();
                 if (mSectionAdapter.getData().size() > 0) {
                     for (int i = 0; i < mSectionAdapter.getData().size(); i++) {
-                        HomeSection homeSecAct = (HomeSection) mSectionAdapter.getData().get(i);
+                        HomeSection homeSecAct = mSectionAdapter.getData().get(i);
                         // Header rows have no activity, so they are skipped by the null check.
                         // Every non-scan row with the same aId is updated, and only that row is
                         // redrawn.

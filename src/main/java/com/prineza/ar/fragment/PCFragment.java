@@ -1,6 +1,5 @@
 package com.prineza.ar.fragment;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -203,7 +202,7 @@ public class PCFragment extends BaseFragment {
                     //保存用户令牌
                     PreferenceUtils.setUserToken(fActivity, userInfo.getToken());
                     // The screen may be gone by the time the reply comes; Glide refuses a destroyed one.
-                    if (!fActivity.isDestroyed()) GlideApp.with((Activity) fActivity).load(userInfo.getHeadUrl()).placeholder(R.drawable
+                    if (!fActivity.isDestroyed()) GlideApp.with(fActivity).load(userInfo.getHeadUrl()).placeholder(R.drawable
                             .avatar_login_default).into(circleImageView);
                     PreferenceUtils.setRegister(fActivity, userInfo.getIsRegister());
 
@@ -222,7 +221,7 @@ public class PCFragment extends BaseFragment {
                 tvInfo.setText(R.string.login_register);
                 //删除用户令牌
                 PreferenceUtils.setUserToken(fActivity, null);
-                if (!fActivity.isDestroyed()) GlideApp.with((Activity) fActivity).load(R.drawable.avatar_unlogin_default).into
+                if (!fActivity.isDestroyed()) GlideApp.with(fActivity).load(R.drawable.avatar_unlogin_default).into
                         (circleImageView);
                 ApiException exception = (ApiException) e;
                 if (exception.getCode() == -1) {
@@ -257,7 +256,7 @@ public class PCFragment extends BaseFragment {
                                 PreferenceUtils.setUserId(fActivity, "");
                                 PreferenceUtils.setUserNick(fActivity, "");
                                 //清除信息
-                                GlideApp.with((Activity) fActivity).load(R.drawable.avatar_unlogin_default)
+                                GlideApp.with(fActivity).load(R.drawable.avatar_unlogin_default)
                                         .into(circleImageView);
                                 tvInfo.setText(R.string.login_register);
                                 btnLogout.setVisibility(View.GONE);
@@ -293,9 +292,9 @@ public class PCFragment extends BaseFragment {
 
                 if (appInfos.size() > 0 && appInfos.get(0) != null) {
                     info = appInfos.get(0);
-                    boolean flag = AppUtils.isNewestApp(info.getNewVersion(), AppUtils
+                    boolean isNewest = AppUtils.isNewestApp(info.getNewVersion(), AppUtils
                             .getVersion(fActivity));
-                    if (!flag) {
+                    if (!isNewest) {
                         //有新版本号
                         needUpdate = true;
                         tvAppHit.setText(fActivity.getString(R.string.app_update_hit));
@@ -329,9 +328,9 @@ public class PCFragment extends BaseFragment {
     }
 
     private void registerOpinion() {
-        Disposable disposable = RxBus.getInstance().register(MessageEvent.class, flowable -> {
-            if (flowable.getReceiver().equals("Opinion")) {
-                if ((boolean) flowable.getMessage()) {
+        Disposable disposable = RxBus.getInstance().register(MessageEvent.class, messageEvent -> {
+            if (messageEvent.getReceiver().equals("Opinion")) {
+                if ((boolean) messageEvent.getMessage()) {
                     ivOpinion.setVisibility(View.VISIBLE);
                 } else {
                     ivOpinion.setVisibility(View.GONE);
@@ -352,8 +351,7 @@ public class PCFragment extends BaseFragment {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
 
-        FileLoader loader = new FileLoader();
-        loader.downloadFile(url, apkPath, new DownListener() {
+        new FileLoader().downloadFile(url, apkPath, new DownListener() {
 
             @Override
             public void onStart() {
@@ -426,12 +424,11 @@ public class PCFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1301) {
+        if (requestCode == AppUtils.REQUEST_UNKNOWN_SOURCES) {
 
             //执行APK安装
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                boolean install = fActivity.getPackageManager().canRequestPackageInstalls();
-                if (install) {
+                if (fActivity.getPackageManager().canRequestPackageInstalls()) {
                     //开启安装
                     AppUtils.startInstall(fActivity, apkPath, requestCode);
                 }

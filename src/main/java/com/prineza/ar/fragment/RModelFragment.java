@@ -40,13 +40,13 @@ public class RModelFragment extends BaseFragment {
 
 
     @Override
-    public void initView(View mView, Bundle savedInstanceState) {
-        rmRecycleView = mView.findViewById(R.id.user_res_recycle);
-        btnDelete = mView.findViewById(R.id.user_res_delete_btn);
+    public void initView(View view, Bundle savedInstanceState) {
+        rmRecycleView = view.findViewById(R.id.user_res_recycle);
+        btnDelete = view.findViewById(R.id.user_res_delete_btn);
         btnDelete.setVisibility(View.VISIBLE);
-        tvNoData = mView.findViewById(R.id.home_no_data_hit);
-        noDataView = mView.findViewById(R.id.user_res_no_data);
-        tvNoData = mView.findViewById(R.id.home_no_data_hit);
+        tvNoData = view.findViewById(R.id.home_no_data_hit);
+        noDataView = view.findViewById(R.id.user_res_no_data);
+        tvNoData = view.findViewById(R.id.home_no_data_hit);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class RModelFragment extends BaseFragment {
         btnDelete.setText(getString(R.string.delete) + "(0)");
         // Results arrive through the listener. An empty list shows the no-data view, and a failure
         // shows the retry text.
-        DBReadTask dbReadTask = new DBReadTask(fActivity, "1", new OnReadListener() {
+        new DBReadTask(fActivity, "1", new OnReadListener() {
             @Override
             public void onFinish(List<UserRes> list) {
                 setDataView(list);
@@ -74,8 +74,7 @@ public class RModelFragment extends BaseFragment {
             public void onFailed(String msg) {
                 setRefreshView(msg);
             }
-        });
-        dbReadTask.execute();
+        }).execute();
     }
 
     @Override
@@ -122,7 +121,7 @@ public class RModelFragment extends BaseFragment {
                 dels.add(userRes);
             }
         }
-        DBDeleteTask deleteTask = new DBDeleteTask(fActivity, dels, new OnDeleteListener() {
+        new DBDeleteTask(fActivity, dels, new OnDeleteListener() {
             @Override
             public void onDelete() {
                 // removeAll matches items by UserRes equality against the items collected above.
@@ -139,8 +138,7 @@ public class RModelFragment extends BaseFragment {
             public void onFailed(String msg) {
                 ToastUtils.showShort(fActivity, fActivity.getString(R.string.delete_failed) + msg);
             }
-        });
-        deleteTask.execute();
+        }).execute();
     }
 
     private void setDataView(List<UserRes> list){
@@ -188,18 +186,18 @@ public class RModelFragment extends BaseFragment {
      * in the label and enable the button.
      */
     private void selectItem(int position) {
-        UserRes userRes = (UserRes) rmAdapter.getData().get(position);
+        UserRes userRes = rmAdapter.getData().get(position);
         userRes.setSelect(!userRes.isSelect());
         rmAdapter.notifyItemChanged(position);
-        int choose_item = 0;
+        int selectedCount = 0;
         List<UserRes> data = rmAdapter.getData();
         for (UserRes res : data) {
             if (res.isSelect()) {
-                choose_item++;
+                selectedCount++;
             }
         }
-        btnDelete.setEnabled(choose_item > 0);
-        btnDelete.setText(getString(R.string.delete) + "(" + choose_item + ")");
+        btnDelete.setEnabled(selectedCount > 0);
+        btnDelete.setText(getString(R.string.delete) + "(" + selectedCount + ")");
     }
 
 
