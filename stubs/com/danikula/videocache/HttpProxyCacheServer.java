@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -95,7 +96,7 @@ public class HttpProxyCacheServer {
                 }
                 head.append("Connection: close\r\n\r\n");
                 out.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
-                if (response.body() != null) copy(response.body().byteStream(), out, response.code() == 200 ? url : null);
+                if (response.body() != null) copy(response.body().byteStream(), out, response.code() == HttpURLConnection.HTTP_OK ? url : null);
                 out.flush();
             }
         } catch (IOException | RuntimeException ignored) {

@@ -72,9 +72,9 @@ public class ArApplication extends Application {
 
         String outputPath = FileUtils.getRootPath(this);
 
-        File[] rootFiles = getExternalCacheDirs();//清除缓存视频等内容
+        File[] cacheDirs = getExternalCacheDirs();//清除缓存视频等内容
 
-        for (File file : rootFiles) {
+        for (File file : cacheDirs) {
 
             FileUtils.deleteFilesInDir(file);
 

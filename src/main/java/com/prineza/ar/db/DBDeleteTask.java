@@ -49,9 +49,9 @@ public class DBDeleteTask extends AsyncTask<Void,Void,Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
-        super.onPostExecute(aBoolean);
-        if(aBoolean){
+    protected void onPostExecute(Boolean success) {
+        super.onPostExecute(success);
+        if(success){
             deleteListener.onDelete();
         }else{
             // onFailed fires only when a non-empty message was captured.

@@ -29,10 +29,7 @@ public class API {
     ///////////////////用户相关
     public static final String SIGN_OUT = "member/logout";
     public static final String USER_INFO = "member/myself";//个人信息
-    /**
-     * The path is the SMS login endpoint, whatever the constant name says.
-     */
-    public static final String LOGIN_BY_PWD = "member/smsLogin";
+    public static final String LOGIN_BY_SMS = "member/smsLogin";
     public static final String VISITOR_REGISTER = "member/register4Visitor";
     public static final String GRAPHIC_PHOTO = "member/scanImg";
     public static final String REGISTER_SMS_CODE = "member/registerSmsCode";

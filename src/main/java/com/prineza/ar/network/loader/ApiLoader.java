@@ -117,7 +117,7 @@ public class ApiLoader {
      */
     public void getModelList(BaseObserver<List<Model>> observer,
                              Map<String, Object> params) {
-        RetrofitClient.toSubscribe(apiService.getModeList(getParams(params, null, null)), observer);
+        RetrofitClient.toSubscribe(apiService.getModelList(getParams(params, null, null)), observer);
     }
 
     /**
@@ -245,10 +245,10 @@ public class ApiLoader {
      */
     public void graphicPhoto(BaseObserver<List<List<Double>>> observer,
                                           Map<String, RequestBody> map,
-                                          RequestBody roomId,
+                                          RequestBody type,
                                           MultipartBody.Part file) {
         // The multipart upload bypasses getParams, so no time or myKey is attached here.
-        RetrofitClient.toSubscribe(apiService.graphicPhoto(map, roomId, file), observer);
+        RetrofitClient.toSubscribe(apiService.graphicPhoto(map, type, file), observer);
     }
 
     /**
@@ -341,10 +341,10 @@ public class ApiLoader {
         params.put("time", System.currentTimeMillis());
         // The hash input is the whole params map, including time and every caller entry.
         String dataString = HMACSHA1.getSHA1String(params);
-        String key256 = HMACSHA1.genHMAC(dataString);
+        String signature = HMACSHA1.genHMAC(dataString);
         // myKey is put first, so a caller entry named "myKey" would replace the signature during
         // putAll.
-        postParams.put("myKey", key256);
+        postParams.put("myKey", signature);
         postParams.putAll(params);
 
         // Example: key "qrcode", value q and null params give qrcode=q, time=current ms and myKey

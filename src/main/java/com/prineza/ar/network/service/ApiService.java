@@ -39,7 +39,7 @@ public interface ApiService {
 
     /* 短信登录 */
     @FormUrlEncoded
-    @POST(API.LOGIN_BY_PWD)
+    @POST(API.LOGIN_BY_SMS)
     Observable<ResponseInfo<List<UserInfo>>> loginBySMS(@FieldMap Map<String, Object> params);
 
     /* token 登录 */
@@ -75,7 +75,7 @@ public interface ApiService {
     /* 模型列表 */
     @FormUrlEncoded
     @POST(API.MODEL_LIST)
-    Observable<ResponseInfo<List<Model>>> getModeList(@FieldMap Map<String, Object> params);
+    Observable<ResponseInfo<List<Model>>> getModelList(@FieldMap Map<String, Object> params);
 
     /* 模型收藏/取消 */
     @FormUrlEncoded
